@@ -1,0 +1,245 @@
+package com.example.strategy.web.view;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.net.http.SslError;
+import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.TextUtils;
+import android.util.AttributeSet;
+import android.view.View;
+import android.webkit.JavascriptInterface;
+import android.webkit.JsResult;
+import android.webkit.SslErrorHandler;
+import android.webkit.WebChromeClient;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.FrameLayout;
+import android.widget.Toast;
+
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.example.strategy.App;
+import com.stalemate.basis.strategy.R;
+
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
+import io.flutter.plugins.GeneratedPluginRegistrant;
+
+public class GameWebView extends FrameLayout implements MethodChannel.MethodCallHandler {
+
+    private WebView webView;
+    private String url;
+    private MethodChannel channel;
+    private Handler viewHandler;
+    private SwipeRefreshLayout refreshLayout;
+
+    public GameWebView(Context context) {
+        this(context, null);
+    }
+
+    public GameWebView(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
+    public GameWebView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        View.inflate(context, R.layout.view_game, this);
+        this.refreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh);
+        this.refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+            @Override
+            public void onRefresh() {
+                loadUrl(url);
+            }
+        });
+
+        this.webView = (WebView) findViewById(R.id.web_view);
+        initWebView();
+    }
+
+    @SuppressLint({"SetJavaScriptEnabled", "JavascriptInterface"})
+    private void initWebView() {
+        WebSettings mSettings = webView.getSettings();
+        //支持js
+        mSettings.setJavaScriptEnabled(true);
+        // 将图片调整到适合webView的大小
+        mSettings.setUseWideViewPort(true);
+        // 缩放至屏幕的大小
+        mSettings.setLoadWithOverviewMode(true);
+        mSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
+        mSettings.setAllowFileAccess(true);
+        mSettings.setJavaScriptCanOpenWindowsAutomatically(true);
+        // 支持自动加载图片
+        mSettings.setLoadsImagesAutomatically(true);
+        mSettings.setDefaultTextEncodingName("utf-8");
+        mSettings.setDomStorageEnabled(true);
+        if (Build.VERSION.SDK_INT >= 21) {
+            mSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
+        }
+        webView.addJavascriptInterface(this, "android");
+
+        WebChromeClient webChromeClient = new WebChromeClient() {
+            @Override
+            public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
+                Toast.makeText(getContext(), message, Toast.LENGTH_LONG).show();
+                result.confirm();
+                return true;
+            }
+
+            @Override
+            public void onProgressChanged(WebView view, int newProgress) {
+                if (newProgress == 100) {
+                    if (refreshLayout != null) {
+                        refreshLayout.setRefreshing(false);
+                    }
+                } else {
+                    if (refreshLayout != null && !refreshLayout.isRefreshing()) {
+                        refreshLayout.setRefreshing(true);
+                    }
+                }
+                super.onProgressChanged(view, newProgress);
+            }
+
+            @Override
+            public void onReceivedTitle(WebView view, String title) {
+                super.onReceivedTitle(view, title);
+            }
+        };
+
+        webView.setWebChromeClient(webChromeClient);
+
+        WebViewClient webViewClient = new WebViewClient() {
+            @Override
+            public void onPageFinished(WebView view, String url) {
+                super.onPageFinished(view, url);
+                notifyFlutter("setTitle", view.getTitle());
+            }
+
+            @Override
+            public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
+                handler.cancel();
+                super.onReceivedSslError(view, handler, error);
+            }
+
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                notifyFlutter("navigationUrl", url);
+                return true;
+            }
+
+        };
+
+        webView.setWebViewClient(webViewClient);
+    }
+
+    private void notifyFlutter(String method, String val) {
+        if (channel != null) {
+            getViewHandler().post(new Runnable() {
+                @Override
+                public void run() {
+                    channel.invokeMethod(method, val);
+                }
+            });
+        }
+    }
+
+
+    private Handler getViewHandler() {
+        if (viewHandler == null) {
+            viewHandler = (getHandler() != null ? getHandler() : new Handler(Looper.myLooper()));
+        }
+        return viewHandler;
+    }
+
+
+    @JavascriptInterface
+    public void Browser(String targetJson) {
+        notifyFlutter("Browser", targetJson);
+    }
+
+    @JavascriptInterface
+    public void CheckInstall(String packageName) {
+        notifyFlutter("CheckInstall", packageName);
+    }
+
+
+    @JavascriptInterface
+    public void InstallAPP(String targetJson) {
+        notifyFlutter("InstallAPP", targetJson);
+    }
+
+    @JavascriptInterface
+    public void OpenAPP(String packageName) {
+        notifyFlutter("OpenAPP", packageName);
+    }
+
+
+    public void loadUrl(String url) {
+        this.url = url;
+        if (TextUtils.isEmpty(url)) {
+            Toast.makeText(getContext(), "URL为空", Toast.LENGTH_SHORT).show();
+            return;
+        }
+        if (webView != null) {
+            webView.loadUrl(url);
+        }
+    }
+
+    public void initChannel(String channelName, int alphaViewid) {
+        if (webView != null) {
+            webView.addJavascriptInterface(this, channelName);
+        }
+
+
+        if (App.getInstance().getFlutterEngine() != null) {
+            // 创建一个MethodChannel实例
+            channel = new MethodChannel(App.getInstance().getFlutterEngine().getDartExecutor().getBinaryMessenger(), "com.lele.web.view." + alphaViewid);
+            channel.setMethodCallHandler(this);
+            GeneratedPluginRegistrant.registerWith(App.getInstance().getFlutterEngine());
+            notifyFlutter("onCreaded", "");
+        }
+
+    }
+
+
+    /**
+     * Flutter侧调用的实际被执行的内容
+     */
+    @Override
+    public void onMethodCall(final MethodCall call, MethodChannel.Result result) {
+
+        if ("load".equals(call.method)) {
+            if (TextUtils.isEmpty((String) call.argument("url"))) {
+                return;
+            }
+            String url = (String) call.argument("url");
+            loadUrl(url);
+        } else if ("CheckInstall_Return".equals(call.method)) {
+            if (webView == null) {
+                return;
+            }
+            webView.post(new Runnable() {
+                @Override
+                public void run() {
+                    boolean isInstall = call.argument("isInstall");
+                    webView.loadUrl("javascript:" + "CheckInstall_Return(" + (isInstall ? "1" : "0") + ")");
+                }
+            });
+
+        } else if ("onRefresh".equals(call.method)) {
+            loadUrl(url);
+        }
+    }
+
+    @JavascriptInterface
+    public void setJsContent(String method, String val) {
+        if (method.equals("refresh")) {
+            loadUrl(url);
+        } else {
+            notifyFlutter(method, val);
+        }
+    }
+
+}
