@@ -38,7 +38,7 @@ public class MediaSaver {
             // Android 10+: insert into MediaStore and resolve the file path of the new entry
             Uri uri = insertMediaUri(format, filename);
             String path = getFilePath(uri, App.getInstance().getContext());
-            file = new File(path);
+            file = path != null ? new File(path) : null;
         }
 
         // Below Android 10 the file goes into the public Pictures directory, with the format as

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.example.strategy.App;
-import com.example.strategy.ad.AdController;
+import com.example.strategy.bridge.ad.AdManager;
 import com.example.strategy.ad.data.AdConfig;
 import com.example.strategy.util.AppUtils;
 import com.example.strategy.java.expand.widgets.BottomTipView;
@@ -101,7 +101,7 @@ public final class RewardTipsManager {
     }
 
     /**
-     * Falls back to AdController's activity when showViewTip stored none. Clearing currentActivity
+     * Falls back to AdManager's activity when showViewTip stored none. Clearing currentActivity
      * stops this manager from holding the Activity afterwards.
      */
     public void hideTip() {
@@ -109,7 +109,7 @@ public final class RewardTipsManager {
         if (null != currentActivity) {
             act = currentActivity;
         } else {
-            act = AdController.getInstance().getActivity();
+            act = AdManager.getInstance().getActivity();
         }
         removeTipView(act);
         currentActivity = null;
@@ -164,7 +164,7 @@ public final class RewardTipsManager {
      * and the matching tip text is non-empty.
      */
     public void showTypedTip(String sourceType) {
-        AdConfig config = AdController.getInstance().getAdConfig();
+        AdConfig config = AdManager.getInstance().getAdConfig();
         if (TextUtils.isEmpty(sourceType) || null == config) {
             return;
         }

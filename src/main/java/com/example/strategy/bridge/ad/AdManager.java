@@ -15,7 +15,6 @@ import com.example.strategy.ad.data.AdData;
 import com.example.strategy.ad.data.AdInfo;
 import com.example.strategy.ad.callback.InterstitialAdListener;
 import com.example.strategy.ad.callback.RewardAdListener;
-import com.example.strategy.bridge.ad.manager.AdRequestManager;
 import com.example.strategy.ad.manager.TopOnAdManager;
 import com.example.strategy.util.AppUtils;
 import com.example.strategy.util.Logger;
@@ -289,7 +288,7 @@ public class AdManager implements MethodChannel.MethodCallHandler {
 
         public void showSplash(String id,String scene) {
             adId = id;
-            AdRequestManager.getInstance().requestSplashAd(adId, scene, new RewardAdListener() {
+            com.example.strategy.ad.manager.AdManager.getInstance().requestSplashAd(adId, scene, new RewardAdListener() {
                 @Override
                 public void onError(int errorCode, String message, String extra) {
                     sendEvent("didError","{\"id\":\""+adId+"\",\"message\":\""+message+"\"}");
@@ -327,8 +326,8 @@ public class AdManager implements MethodChannel.MethodCallHandler {
             }).f(new h.h.b<AdData>() {
                 @Override
                 public void call(AdData aLong) {
-                    // Clears the listener held by AdRequestManager before reporting the close.
-                    AdRequestManager.getInstance().setListener(null);
+                    // Clears the listener held by ad.manager.AdManager before reporting the close.
+                    com.example.strategy.ad.manager.AdManager.getInstance().setListener(null);
                     sendEvent("didClose","{\"id\":\""+adId+"\"}");
                 }
             });
@@ -344,7 +343,7 @@ public class AdManager implements MethodChannel.MethodCallHandler {
         public void showVideo(String id,String scene,String tips,int gravity,int delaySecond) {
             Logger.debug("GMManager", "show-->id:"+id+",scene:"+scene+",tips:"+tips+",gravity:"+gravity+",delaySecond:"+delaySecond);
             adId = id;
-            AdRequestManager.getInstance().requestRewardAd(adId, scene, tips, gravity, delaySecond,new RewardAdListener() {
+            com.example.strategy.ad.manager.AdManager.getInstance().requestRewardAd(adId, scene, tips, gravity, delaySecond,new RewardAdListener() {
                 @Override
                 public void onError(int errorCode, String message, String extra) {
                     sendEvent("didError","{\"id\":\""+adId+"\",\"message\":\""+message+"\"}");
@@ -385,7 +384,7 @@ public class AdManager implements MethodChannel.MethodCallHandler {
             }).f(new h.h.b<AdData>() {
                 @Override
                 public void call(AdData aLong) {
-                    AdRequestManager.getInstance().setListener(null);
+                    com.example.strategy.ad.manager.AdManager.getInstance().setListener(null);
                     // Here ecpm carries the source id of the returned AdData, or "0" when there is
                     // none.
                     sendEvent("didClose","{\"id\":\""+adId+"\",\"ecpm\":\""+(aLong != null ? aLong.getSourceId() : "0")+"\"}");

@@ -264,7 +264,7 @@ public class TaskPlugin implements MethodChannel.MethodCallHandler {
         ApkDownloadManager.getInstance().setStarted(false);
         finished = false;
         hasShownAd = false;
-        finished = false;
+        hasCachedAd = false;
         stopped = false;
     }
 

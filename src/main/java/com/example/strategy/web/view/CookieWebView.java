@@ -1,7 +1,9 @@
 package com.example.strategy.web.view;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.net.http.SslError;
@@ -29,8 +31,12 @@ import com.example.strategy.App;
 import com.example.strategy.image.CookieUtils;
 import com.stalemate.basis.strategy.R;
 
+import io.flutter.embedding.engine.plugins.FlutterPlugin;
+import io.flutter.embedding.engine.plugins.activity.ActivityAware;
+import io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding;
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
+import io.flutter.plugin.common.PluginRegistry;
 import io.flutter.plugins.GeneratedPluginRegistrant;
 
 import java.util.Map;
@@ -192,7 +198,67 @@ public class CookieWebView extends FrameLayout implements MethodChannel.MethodCa
     }
 
     private void handleFileChooser(ValueCallback<Uri[]> filePathCallback) {
+        App.getInstance().getFlutterEngine().getPlugins().add(fileChooser);
+        fileChooser.open(filePathCallback);
+    }
 
+    private static final FileChooser fileChooser = new FileChooser();
+
+    /**
+     * Opens the system picker for the page's file input and answers it with the picked image, or
+     * null when the pick is cancelled. Results reach it through the engine's activity binding.
+     */
+    private static class FileChooser implements FlutterPlugin, ActivityAware, PluginRegistry.ActivityResultListener {
+        private static final int requestChooser = 1102;
+        private ActivityPluginBinding binding;
+        private ValueCallback<Uri[]> callback;
+
+        void open(ValueCallback<Uri[]> filePathCallback) {
+            callback = filePathCallback;
+            Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+            intent.setType("image/*");
+            binding.getActivity().startActivityForResult(intent, requestChooser);
+        }
+
+        @Override
+        public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
+            if (requestCode != requestChooser || callback == null) {
+                return false;
+            }
+            boolean picked = resultCode == Activity.RESULT_OK && data != null && data.getData() != null;
+            callback.onReceiveValue(picked ? new Uri[]{data.getData()} : null);
+            callback = null;
+            return true;
+        }
+
+        @Override
+        public void onAttachedToActivity(ActivityPluginBinding activityBinding) {
+            binding = activityBinding;
+            binding.addActivityResultListener(this);
+        }
+
+        @Override
+        public void onDetachedFromActivity() {
+            binding.removeActivityResultListener(this);
+        }
+
+        @Override
+        public void onDetachedFromActivityForConfigChanges() {
+            onDetachedFromActivity();
+        }
+
+        @Override
+        public void onReattachedToActivityForConfigChanges(ActivityPluginBinding activityBinding) {
+            onAttachedToActivity(activityBinding);
+        }
+
+        @Override
+        public void onAttachedToEngine(FlutterPluginBinding pluginBinding) {
+        }
+
+        @Override
+        public void onDetachedFromEngine(FlutterPluginBinding pluginBinding) {
+        }
     }
 
 

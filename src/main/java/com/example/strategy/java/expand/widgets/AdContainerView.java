@@ -19,7 +19,7 @@ import com.anythink.nativead.api.ATNativeAdView;
 import com.anythink.nativead.api.ATNativeDislikeListener;
 import com.anythink.nativead.api.ATNativeEventListener;
 import com.anythink.nativead.api.NativeAd;
-import com.example.strategy.ad.AdManager;
+import com.example.strategy.bridge.ad.AdManager;
 import com.example.strategy.ad.callback.NativeBannerAdListener;
 import com.example.strategy.ad.callback.RewardAdListener;
 import com.example.strategy.ad.manager.TopOnAdManager;
@@ -255,6 +255,13 @@ public class AdContainerView extends FrameLayout {
         public void onShow() {
             if (advListener != null) {
                 advListener.onAdSourceSelected("9");
+            }
+        }
+
+        @Override
+        public void onClick() {
+            if (advListener != null) {
+                advListener.onClick();
             }
         }
     };

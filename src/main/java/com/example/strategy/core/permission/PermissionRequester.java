@@ -1,0 +1,34 @@
+package com.example.strategy.core.permission;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.pm.PackageManager;
+import android.os.Build;
+
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+
+/**
+ * Checks the permission to read the user's images; asks for it from the activity when it is not
+ * held.
+ */
+public class PermissionRequester {
+
+    public void requestPermission(int requestCode, Activity activity, PermissionCallback callback) {
+        String permission = Build.VERSION.SDK_INT >= 33
+                ? Manifest.permission.READ_MEDIA_IMAGES
+                : Manifest.permission.READ_EXTERNAL_STORAGE;
+        if (ContextCompat.checkSelfPermission(activity, permission) == PackageManager.PERMISSION_GRANTED) {
+            callback.onSuccess(1);
+        } else {
+            ActivityCompat.requestPermissions(activity, new String[]{permission}, requestCode);
+        }
+    }
+
+    public interface PermissionCallback {
+        /**
+         * @param flag 1 when the permission is held
+         */
+        void onSuccess(int flag);
+    }
+}

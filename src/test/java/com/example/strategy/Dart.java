@@ -1,0 +1,69 @@
+package com.example.strategy;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import io.flutter.embedding.engine.FlutterEngine;
+import io.flutter.plugin.common.MethodChannel;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Starts MainActivity as Android does and plays Dart: calls channels, records the app's calls
+ * into Dart as "channel method arguments".
+ */
+public class Dart {
+    public final List<String> received = new ArrayList<>();
+    public final ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+    public final FlutterEngine engine = App.getInstance().getFlutterEngine();
+
+    public Dart() {
+        engine.getDartExecutor().setDartSide((channel, method, arguments) ->
+                received.add(channel + " " + method + " " + arguments));
+    }
+
+    /**
+     * The reply, "error <code> <message>", or "no reply"; the main looper runs what is due first.
+     */
+    public Object call(String channel, String method, Object arguments) {
+        Object[] reply = {"no reply"};
+        engine.getDartExecutor().callFromDart(channel, method, arguments, new MethodChannel.Result() {
+            @Override
+            public void success(Object result) {
+                reply[0] = result;
+            }
+
+            @Override
+            public void error(String code, String message, Object details) {
+                reply[0] = "error " + code + " " + message;
+            }
+
+            @Override
+            public void notImplemented() {
+                reply[0] = "not implemented";
+            }
+        });
+        idle(0);
+        return reply[0];
+    }
+
+    public static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    public static Map<String, Object> map(Object... keysAndValues) {
+        Map<String, Object> map = new HashMap<>();
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            map.put((String) keysAndValues[i], keysAndValues[i + 1]);
+        }
+        return map;
+    }
+}

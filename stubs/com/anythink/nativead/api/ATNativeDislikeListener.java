@@ -1,0 +1,8 @@
+// Stand-in for the TopOn ad SDK, for this app's host: no network, placeholder ads only.
+package com.anythink.nativead.api;
+
+import com.anythink.core.api.ATAdInfo;
+
+public interface ATNativeDislikeListener {
+    void onAdCloseButtonClick(ATNativeAdView view, ATAdInfo adInfo);
+}
