@@ -13,7 +13,10 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.CookieManager;
@@ -112,6 +115,12 @@ public class Start {
         web.addDataScheme("https");
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(browser);
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(browser, web);
+        // The device's clock shows the real time, and the device has an id.
+        SystemClock.setCurrentTimeMillis(java.time.Instant.now().toEpochMilli());
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID,
+                Long.toHexString(new java.security.SecureRandom().nextLong()));
+        // The device's shared storage has its standard folders.
+        new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_PICTURES).mkdirs();
         launch(MainActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
         engine = app.getFlutterEngine();
         engine.getDartExecutor().setDartSide((channel, method, arguments) ->
@@ -259,7 +268,7 @@ public class Start {
     private void js(String method, String arguments) throws Exception {
         if ("fileChooser".equals(method)) {
             boolean shown = shadowOf(lastWebView).getWebChromeClient().onShowFileChooser(lastWebView,
-                    uris -> print("page file input <- " + (uris == null ? "null" : json(java.util.Arrays.asList(uris)))), null);
+                    uris -> print("page file input <- " + java.util.Arrays.toString(uris)), null);
             print("page file input opened: " + shown);
             return;
         }
@@ -510,7 +519,7 @@ public class Start {
         @Implementation
         protected void loadUrl(String url) {
             super.loadUrl(url);
-            String cookies = CookieManager.getInstance().getCookie(url);
+            String cookies = url.startsWith("http") ? CookieManager.getInstance().getCookie(url) : null;
             print("web view loads " + url + (cookies == null ? "" : " with cookies " + cookies));
             if (!url.startsWith("javascript:") && getWebViewClient() != null) {
                 getWebViewClient().onPageStarted(realWebView, url, null);
