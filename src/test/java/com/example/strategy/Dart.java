@@ -4,12 +4,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.anythink.core.standin.StandIn;
+import com.example.strategy.ad.manager.ApkDownloadManager;
+import com.example.strategy.ad.manager.RewardTipsManager;
+import com.example.strategy.ad.manager.TopOnAdManager;
+import com.example.strategy.java.plugin.TaskPlugin;
+import com.example.strategy.util.AppUtils;
+
 import io.flutter.embedding.engine.FlutterEngine;
 import io.flutter.plugin.common.MethodChannel;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -26,6 +34,7 @@ public class Dart {
     public final FlutterEngine engine = App.getInstance().getFlutterEngine();
 
     public Dart() {
+        reset();
         engine.getDartExecutor().setDartSide((channel, method, arguments) ->
                 received.add(channel + " " + method + " " + arguments));
     }
@@ -53,6 +62,27 @@ public class Dart {
         });
         idle(0);
         return reply[0];
+    }
+
+    /**
+     * Robolectric keeps static state between tests: drops the app's singletons and the ad
+     * stand-in's set-up, as a new process would.
+     */
+    public static void reset() {
+        try {
+            for (Class<?> type : new Class<?>[]{com.example.strategy.bridge.ad.AdManager.class,
+                    com.example.strategy.ad.manager.AdManager.class, TopOnAdManager.class,
+                    RewardTipsManager.class, ApkDownloadManager.class, TaskPlugin.class, AppUtils.class}) {
+                Field instance = type.getDeclaredField("instance");
+                instance.setAccessible(true);
+                instance.set(null, null);
+            }
+            Field initialised = StandIn.class.getDeclaredField("initialised");
+            initialised.setAccessible(true);
+            initialised.set(null, false);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     public static void idle(long millis) {
