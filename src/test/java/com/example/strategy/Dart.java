@@ -30,11 +30,13 @@ import java.util.Map;
  */
 public class Dart {
     public final List<String> received = new ArrayList<>();
-    public final ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
-    public final FlutterEngine engine = App.getInstance().getFlutterEngine();
+    public final ActivityController<MainActivity> main;
+    public final FlutterEngine engine;
 
     public Dart() {
         reset();
+        main = Robolectric.buildActivity(MainActivity.class).setup();
+        engine = App.getInstance().getFlutterEngine();
         engine.getDartExecutor().setDartSide((channel, method, arguments) ->
                 received.add(channel + " " + method + " " + arguments));
     }
