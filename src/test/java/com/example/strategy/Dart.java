@@ -2,6 +2,8 @@ package com.example.strategy;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.anythink.core.standin.StandIn;
@@ -64,6 +66,24 @@ public class Dart {
         });
         idle(0);
         return reply[0];
+    }
+
+    /**
+     * Launches, as Android would, the next activity the app started; null when it started none.
+     */
+    public static Activity launchNext() {
+        Intent intent = shadowOf(App.getInstance()).getNextStartedActivity();
+        if (intent == null) {
+            return null;
+        }
+        try {
+            Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+            idle(0);
+            return activity;
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /**
