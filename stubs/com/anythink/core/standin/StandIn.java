@@ -73,6 +73,27 @@ public final class StandIn {
         Log.i(TAG, message);
     }
 
+    /**
+     * A load: fails (posted) before ATSDK.init with the reason, otherwise fills (posted).
+     */
+    public static void load(final String what, final LoadFailure failure, final Runnable fill) {
+        final boolean fills = initialised;
+        post(() -> {
+            if (fills) {
+                log(what + " loaded");
+                fill.run();
+            } else {
+                AdError error = notInitialised();
+                log(what + " load failed: " + error.getFullErrorInfo());
+                failure.onFailed(error);
+            }
+        });
+    }
+
+    public interface LoadFailure {
+        void onFailed(AdError error);
+    }
+
     public static void post(Runnable runnable) {
         new Handler(Looper.getMainLooper()).post(runnable);
     }

@@ -5,7 +5,6 @@ import android.app.Activity;
 import android.content.Context;
 
 import com.anythink.core.api.ATAdInfo;
-import com.anythink.core.api.AdError;
 import com.anythink.core.standin.StandIn;
 
 public class ATInterstitial {
@@ -25,23 +24,14 @@ public class ATInterstitial {
 
     /** Fails (posted) before ATSDK.init, otherwise fills with a placeholder ad (posted). */
     public void load() {
-        final boolean fill = StandIn.isInitialised();
-        StandIn.post(new Runnable() {
-            @Override
-            public void run() {
-                if (!fill) {
-                    AdError error = StandIn.notInitialised();
-                    StandIn.log("interstitial " + placementId + " load failed: " + error.getFullErrorInfo());
-                    if (listener != null) {
-                        listener.onInterstitialAdLoadFail(error);
-                    }
-                    return;
-                }
-                ready = true;
-                StandIn.log("interstitial " + placementId + " loaded");
-                if (listener != null) {
-                    listener.onInterstitialAdLoaded();
-                }
+        StandIn.load("interstitial " + placementId, error -> {
+            if (listener != null) {
+                listener.onInterstitialAdLoadFail(error);
+            }
+        }, () -> {
+            ready = true;
+            if (listener != null) {
+                listener.onInterstitialAdLoaded();
             }
         });
     }

@@ -3,7 +3,6 @@ package com.anythink.nativead.api;
 
 import android.content.Context;
 
-import com.anythink.core.api.AdError;
 import com.anythink.core.standin.StandIn;
 import com.anythink.nativead.unitgroup.api.CustomNativeAd;
 
@@ -28,23 +27,14 @@ public class ATNative {
 
     /** Fails (posted) before ATSDK.init, otherwise fills with a placeholder ad (posted). */
     public void makeAdRequest() {
-        final boolean fill = StandIn.isInitialised();
-        StandIn.post(new Runnable() {
-            @Override
-            public void run() {
-                if (!fill) {
-                    AdError error = StandIn.notInitialised();
-                    StandIn.log("native " + placementId + " load failed: " + error.getFullErrorInfo());
-                    if (listener != null) {
-                        listener.onNativeAdLoadFail(error);
-                    }
-                    return;
-                }
-                nativeAd = new NativeAd(context, placementId, new CustomNativeAd());
-                StandIn.log("native " + placementId + " loaded, extra " + localExtra);
-                if (listener != null) {
-                    listener.onNativeAdLoaded();
-                }
+        StandIn.load("native " + placementId, error -> {
+            if (listener != null) {
+                listener.onNativeAdLoadFail(error);
+            }
+        }, () -> {
+            nativeAd = new NativeAd(context, placementId, new CustomNativeAd());
+            if (listener != null) {
+                listener.onNativeAdLoaded();
             }
         });
     }

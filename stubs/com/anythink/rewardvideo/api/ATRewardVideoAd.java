@@ -6,7 +6,6 @@ import android.content.Context;
 
 import com.anythink.china.api.ATAppDownloadListener;
 import com.anythink.core.api.ATAdInfo;
-import com.anythink.core.api.AdError;
 import com.anythink.core.standin.StandIn;
 
 public class ATRewardVideoAd {
@@ -32,23 +31,14 @@ public class ATRewardVideoAd {
 
     /** Fails (posted) before ATSDK.init, otherwise fills with a placeholder ad (posted). */
     public void load() {
-        final boolean fill = StandIn.isInitialised();
-        StandIn.post(new Runnable() {
-            @Override
-            public void run() {
-                if (!fill) {
-                    AdError error = StandIn.notInitialised();
-                    StandIn.log("reward video " + placementId + " load failed: " + error.getFullErrorInfo());
-                    if (listener != null) {
-                        listener.onRewardedVideoAdFailed(error);
-                    }
-                    return;
-                }
-                ready = true;
-                StandIn.log("reward video " + placementId + " loaded");
-                if (listener != null) {
-                    listener.onRewardedVideoAdLoaded();
-                }
+        StandIn.load("reward video " + placementId, error -> {
+            if (listener != null) {
+                listener.onRewardedVideoAdFailed(error);
+            }
+        }, () -> {
+            ready = true;
+            if (listener != null) {
+                listener.onRewardedVideoAdLoaded();
             }
         });
     }

@@ -34,23 +34,14 @@ public class ATSplashAd {
 
     /** Fails (posted) before ATSDK.init, otherwise fills with a placeholder ad (posted). */
     public void loadAd() {
-        final boolean fill = StandIn.isInitialised();
-        StandIn.post(new Runnable() {
-            @Override
-            public void run() {
-                if (!fill) {
-                    AdError error = StandIn.notInitialised();
-                    StandIn.log("splash " + placementId + " load failed: " + error.getFullErrorInfo());
-                    if (listener != null) {
-                        listener.onNoAdError(error);
-                    }
-                    return;
-                }
-                ready = true;
-                StandIn.log("splash " + placementId + " loaded, extra " + localExtra);
-                if (listener != null) {
-                    listener.onAdLoaded(false);
-                }
+        StandIn.load("splash " + placementId, error -> {
+            if (listener != null) {
+                listener.onNoAdError(error);
+            }
+        }, () -> {
+            ready = true;
+            if (listener != null) {
+                listener.onAdLoaded(false);
             }
         });
     }

@@ -2,20 +2,16 @@ package io.flutter.embedding.engine.plugins.shim;
 
 import io.flutter.embedding.engine.FlutterEngine;
 
-import java.util.HashSet;
-import java.util.Set;
-
 /**
  * Stand-in for Flutter's registry of old-style plugins, known by key. Keys are only registered
  * through registrars, which nothing here asks for, so no key is known.
  */
 public class ShimPluginRegistry {
-    private final Set<String> pluginKeys = new HashSet<>();
 
     public ShimPluginRegistry(FlutterEngine flutterEngine) {
     }
 
     public boolean hasPlugin(String pluginKey) {
-        return pluginKeys.contains(pluginKey);
+        return false;
     }
 }
