@@ -97,7 +97,7 @@ public class PhotoPlugin implements FlutterPlugin, ActivityAware, MethodChannel.
                         // result.error carrying the picker's code and message.
                         pickerHandler.pickImage(activity,
                                 result::success,
-                                (code, msg) ->
+                                (msg, code) ->
                                         result.error(code, msg, null));
                     }
                 }
