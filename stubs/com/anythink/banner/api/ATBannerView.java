@@ -7,7 +7,6 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.anythink.core.api.ATAdInfo;
-import com.anythink.core.api.AdError;
 import com.anythink.core.standin.StandIn;
 
 import java.util.Map;
@@ -17,10 +16,8 @@ public class ATBannerView extends FrameLayout {
     private Map<String, Object> localExtra;
     private ATBannerListener listener;
     private ATAdInfo info;
-    private View placeholder;
     private boolean loaded;
     private boolean showReported;
-    private int loadCount;
 
     public ATBannerView(Context context) {
         super(context);
@@ -45,49 +42,29 @@ public class ATBannerView extends FrameLayout {
      */
     public void loadAd() {
         info = new ATAdInfo(placementId);
-        final int load = ++loadCount;
         loaded = false;
-        showReported = false;
-        if (!StandIn.isInitialised()) {
-            StandIn.post(new Runnable() {
-                @Override
-                public void run() {
-                    AdError error = StandIn.notInitialised();
-                    StandIn.log("banner " + placementId + " load failed: " + error.getFullErrorInfo());
-                    if (listener != null) {
-                        listener.onBannerFailed(error);
-                    }
-                }
-            });
-            return;
-        }
-        removeAllViews();
-        placeholder = StandIn.placeholder(getContext(), "Ad", StandIn.COLOUR_BANNER);
-        placeholder.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
+        StandIn.load("banner " + placementId, error -> {
+            if (listener != null) {
+                listener.onBannerFailed(error);
+            }
+        }, () -> {
+            removeAllViews();
+            View placeholder = StandIn.placeholder(getContext(), "Ad", StandIn.COLOUR_BANNER);
+            placeholder.setOnClickListener(v -> {
                 StandIn.log("banner " + placementId + " clicked");
                 if (listener != null) {
                     listener.onBannerClicked(info);
                 }
+            });
+            int width = extraPx("key_width", ViewGroup.LayoutParams.MATCH_PARENT);
+            int height = extraPx("key_height", ViewGroup.LayoutParams.WRAP_CONTENT);
+            addView(placeholder, new FrameLayout.LayoutParams(width, height));
+            loaded = true;
+            showReported = false;
+            if (listener != null) {
+                listener.onBannerLoaded();
             }
-        });
-        int width = extraPx("key_width", ViewGroup.LayoutParams.MATCH_PARENT);
-        int height = extraPx("key_height", ViewGroup.LayoutParams.WRAP_CONTENT);
-        addView(placeholder, new FrameLayout.LayoutParams(width, height));
-        StandIn.post(new Runnable() {
-            @Override
-            public void run() {
-                if (placeholder == null || load != loadCount) {
-                    return;
-                }
-                loaded = true;
-                StandIn.log("banner " + placementId + " loaded");
-                if (listener != null) {
-                    listener.onBannerLoaded();
-                }
-                reportShowIfAttached();
-            }
+            reportShowIfAttached();
         });
     }
 
@@ -95,7 +72,6 @@ public class ATBannerView extends FrameLayout {
     public void destroy() {
         StandIn.log("banner " + placementId + " destroyed");
         removeAllViews();
-        placeholder = null;
         listener = null;
         loaded = false;
     }
