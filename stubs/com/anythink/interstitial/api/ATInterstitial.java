@@ -36,6 +36,11 @@ public class ATInterstitial {
         });
     }
 
+    /** True after a successful load until shown. */
+    public boolean isAdReady() {
+        return ready;
+    }
+
     /** Opens ADActivity from the activity; without a loaded ad reports onInterstitialAdVideoError. */
     public void show(Activity activity) {
         if (!ready || activity == null) {

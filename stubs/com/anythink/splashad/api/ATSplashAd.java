@@ -46,6 +46,11 @@ public class ATSplashAd {
         });
     }
 
+    /** True after a successful load until shown. */
+    public boolean isAdReady() {
+        return ready;
+    }
+
     /**
      * Adds a placeholder (tag "ad", a tap reports onAdClick) to the container, reports onAdShow,
      * and reports onAdDismiss once after SHOW_MILLIS. Without a loaded ad reports onNoAdError.

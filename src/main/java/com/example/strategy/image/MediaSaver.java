@@ -105,10 +105,11 @@ public class MediaSaver {
         try {
             String uriScheme = uri.getScheme();
             if (uriScheme != null && uriScheme.equals("content")) {
-                Cursor cursor = context.getContentResolver().query(uri, null, null, null, null);
-                cursor.moveToFirst();
-                int index = cursor.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.DATA);
-                filePath = cursor.getString(index);
+                try (Cursor cursor = context.getContentResolver().query(uri, null, null, null, null)) {
+                    cursor.moveToFirst();
+                    int index = cursor.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.DATA);
+                    filePath = cursor.getString(index);
+                }
             }
         } catch (Exception e) {
             filePath = null;
@@ -133,10 +134,10 @@ public class MediaSaver {
     public static void saveBitmap(Bitmap bitmap, int degree, String tag) {
         try {
             File file = createOutputFile("jpg", tag);
-            FileOutputStream stream = new FileOutputStream(file);
-            bitmap.compress(Bitmap.CompressFormat.PNG, degree, stream);
-            stream.flush();
-            stream.close();
+            try (FileOutputStream stream = new FileOutputStream(file)) {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, degree, stream);
+                stream.flush();
+            }
             scanFile(file);
         } catch (Exception e) {
             e.printStackTrace();

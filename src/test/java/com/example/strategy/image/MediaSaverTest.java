@@ -1,5 +1,6 @@
 package com.example.strategy.image;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class MediaSaverTest {
@@ -48,7 +50,10 @@ public class MediaSaverTest {
         pictures.mkdirs();
         Robolectric.setupContentProvider(Media.class, "media");
         Media.data = new File(pictures, "media-1.jpg").getPath();
-        assertEquals(new File(Media.data), save());
+        File saved = save();
+        assertEquals(new File(Media.data), saved);
+        byte[] jpegStart = {(byte) 0xFF, (byte) 0xD8};
+        assertArrayEquals(jpegStart, Arrays.copyOf(Files.readAllBytes(saved.toPath()), 2));
         assertEquals("shot", Media.inserted.getAsString(MediaStore.MediaColumns.DISPLAY_NAME));
         assertEquals("Pictures", Media.inserted.getAsString(MediaStore.MediaColumns.RELATIVE_PATH));
 

@@ -49,19 +49,23 @@ public class ApkDownloadManager {
 
     static {
         Context context = App.getInstance().getApplicationContext();
-        ksDownloadDir = context.getExternalFilesDir("ksadsdk/Download/").getAbsolutePath();
-        // These internal paths are the fallbacks collectFiles scans when the external directory
-        // does not exist.
-        ksInternalDownloadDir = context.getFilesDir().getAbsolutePath() + "/files/ksadsdk/Download/";
-        gdtExternalApkDir = context.getExternalCacheDir().getAbsolutePath() + "/com_qq_e_download/apk/";
-        gdtInternalApkDir = context.getFilesDir().getAbsolutePath() + "/cache/com_qq_e_download/apk/";
-        context.getExternalFilesDir("Download/pangle_com.byted.pangle/").getAbsolutePath();
+        // Without external storage the external paths are empty, so collectFiles scans the
+        // internal ones.
+        File ksDir = context.getExternalFilesDir("ksadsdk/Download/");
+        ksDownloadDir = null != ksDir ? ksDir.getAbsolutePath() : "";
+        // These internal paths, under the app's data directory, are the fallbacks collectFiles
+        // scans when the external directory does not exist.
+        ksInternalDownloadDir = context.getFilesDir().getParent() + "/files/ksadsdk/Download/";
+        File gdtDir = context.getExternalCacheDir();
+        gdtExternalApkDir = null != gdtDir ? gdtDir.getAbsolutePath() + "/com_qq_e_download/apk/" : "";
+        gdtInternalApkDir = context.getFilesDir().getParent() + "/cache/com_qq_e_download/apk/";
+        context.getExternalFilesDir("Download/pangle_com.byted.pangle/");
         byteDownloadDir = Environment.getExternalStorageDirectory().getAbsoluteFile() + "/ByteDownload/";
     }
 
     /**
      * sortedFiles must be newest first, as listSortedFiles returns it. The result is null when
-     * sortedFiles is null or empty.
+     * sortedFiles is null or empty, or when its newest file is already in listFile.
      */
     private File chooseFile(List<File> listFile, List<File> sortedFiles) {
         File newFile = null;
@@ -78,7 +82,8 @@ public class ApkDownloadManager {
                 if (!listFile.contains(firstFile)) {
                     newFile = firstFile;
                 } else {
-                    newFile = sortedFiles.get(sortedFiles.size() - 1);
+                    // The newest file was there before, so nothing new was downloaded.
+                    newFile = null;
                 }
             }
         }

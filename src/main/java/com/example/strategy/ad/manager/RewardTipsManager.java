@@ -91,13 +91,15 @@ public final class RewardTipsManager {
     }
 
     /**
-     * Stops the repeating toast task, then removes the view tip from activity.
+     * Stops the repeating toast task, then removes the view tip from activity and lets go of the
+     * activity that showed it.
      */
     public void cancelTip(Activity activity) {
         if (null != handler && null != dismissTask) {
             handler.removeCallbacks(dismissTask);
         }
         removeTipView(activity);
+        currentActivity = null;
     }
 
     /**

@@ -113,6 +113,7 @@ public final class TopOnAdManager {
             if (adListener != null) {
                 adListener.onError(0, "appKey or appSecrecy is avail", null);
             }
+            return;
         }
 
         ATSDK.init(applicationContext, appId, appKey);
@@ -165,8 +166,9 @@ public final class TopOnAdManager {
 
         interstitialCallback = interstitialAdListener;
 
+        // An ad still loading reports to the new listener when it is ready.
         if (interstitialAd != null) {
-            if (interstitialAdListener != null) {
+            if (interstitialAdListener != null && interstitialAd.isAdReady()) {
                 interstitialAdListener.onInterstitialReady(interstitialAd);
             }
             return;
@@ -242,8 +244,9 @@ public final class TopOnAdManager {
 
         splashCallback = splashAdListener;
 
+        // A splash ad still loading reports to the new listener when it is loaded.
         if (splashAd != null) {
-            if (splashAdListener != null) {
+            if (splashAdListener != null && splashAd.isAdReady()) {
                 splashAdListener.onSplashLoaded(splashAd);
             }
             return;
@@ -314,13 +317,15 @@ public final class TopOnAdManager {
 
         rewardCallback = rewardVideoListener;
 
+        // An ad still loading is kept and reports to the new callback, so its listener never
+        // clears the state of a newer ad.
         if (rewardVideoAd != null) {
             if (rewardVideoAd.isAdReady()) {
                 if (rewardCallback != null) {
                     rewardCallback.onRewardVideoLoaded(rewardVideoAd);
                 }
-                return;
             }
+            return;
         }
 
         rewardVideoAd = new ATRewardVideoAd(App.getInstance().getContext(), positionId);

@@ -291,7 +291,7 @@ public class AdManager implements MethodChannel.MethodCallHandler {
             com.example.strategy.ad.manager.AdManager.getInstance().requestSplashAd(adId, scene, new RewardAdListener() {
                 @Override
                 public void onError(int errorCode, String message, String extra) {
-                    sendEvent("didError","{\"id\":\""+adId+"\",\"message\":\""+message+"\"}");
+                    sendEvent("didError","{\"id\":\""+adId+"\",\"message\":"+JSONObject.quote(message)+"}");
                 }
 
                 @Override
@@ -346,7 +346,7 @@ public class AdManager implements MethodChannel.MethodCallHandler {
             com.example.strategy.ad.manager.AdManager.getInstance().requestRewardAd(adId, scene, tips, gravity, delaySecond,new RewardAdListener() {
                 @Override
                 public void onError(int errorCode, String message, String extra) {
-                    sendEvent("didError","{\"id\":\""+adId+"\",\"message\":\""+message+"\"}");
+                    sendEvent("didError","{\"id\":\""+adId+"\",\"message\":"+JSONObject.quote(message)+"}");
                 }
 
                 @Override
@@ -456,7 +456,7 @@ public class AdManager implements MethodChannel.MethodCallHandler {
             TopOnAdManager.getInstance().loadInterstitial(getActivity(),id, scene, new InterstitialAdListener() {
                 @Override
                 public void onError(int errorCode, String message, String extra) {
-                    sendEvent("didError","{\"id\":\""+adId+"\",\"message\":\""+message+"\"}");
+                    sendEvent("didError","{\"id\":\""+adId+"\",\"message\":"+JSONObject.quote(message)+"}");
                 }
 
                 @Override

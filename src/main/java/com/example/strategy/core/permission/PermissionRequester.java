@@ -10,7 +10,7 @@ import androidx.core.content.ContextCompat;
 
 /**
  * Checks the permission to read the user's images; asks for it from the activity when it is not
- * held.
+ * held, and reports flag 0 for this call.
  */
 public class PermissionRequester {
 
@@ -22,12 +22,13 @@ public class PermissionRequester {
             callback.onSuccess(1);
         } else {
             ActivityCompat.requestPermissions(activity, new String[]{permission}, requestCode);
+            callback.onSuccess(0);
         }
     }
 
     public interface PermissionCallback {
         /**
-         * @param flag 1 when the permission is held
+         * @param flag 1 when the permission is held, 0 when it was asked for
          */
         void onSuccess(int flag);
     }

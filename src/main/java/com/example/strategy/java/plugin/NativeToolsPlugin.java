@@ -71,13 +71,13 @@ public class NativeToolsPlugin implements MethodChannel.MethodCallHandler {
                 e.printStackTrace();
             }
         }
-        if (0 == sTime) {
-            sTime = System.currentTimeMillis();
-        }
         // A 10-digit value is taken as seconds
         if (time != null && 10 == time.length()) {
             // Example: "1000000000" becomes 1000000000000 ms.
             sTime *= 1000;
+        }
+        if (0 == sTime) {
+            sTime = System.currentTimeMillis();
         }
         // A null or invalid pattern makes this constructor throw out of the handler.
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat(format);
@@ -125,6 +125,12 @@ public class NativeToolsPlugin implements MethodChannel.MethodCallHandler {
 
             // decodeByteArray returns null when the bytes are not a decodable image.
             Bitmap bitmap = BitmapFactory.decodeByteArray(imgBytes, 0, imgBytes.length);
+            if (null == bitmap) {
+                if (null != result) {
+                    result.error("-1", "图片无法解码", "");
+                }
+                return;
+            }
             MediaSaver.saveBitmap(bitmap, quality, name);
             if (null == result) {
                 return;

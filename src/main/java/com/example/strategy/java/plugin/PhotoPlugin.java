@@ -87,8 +87,8 @@ public class PhotoPlugin implements FlutterPlugin, ActivityAware, MethodChannel.
     @Override
     public void onMethodCall(MethodCall call, MethodChannel.Result result) {
         if ("photo_select".equals(call.method)) {
-            // The picker opens only when the callback reports flag 1. Other methods on this
-            // channel get no reply.
+            // The picker opens only when the callback reports flag 1; otherwise the call gets an
+            // error. Other methods on this channel get no reply.
             new PermissionRequester().requestPermission(15, activity, new PermissionRequester.PermissionCallback() {
                 @Override
                 public void onSuccess(int flag) {
@@ -99,6 +99,8 @@ public class PhotoPlugin implements FlutterPlugin, ActivityAware, MethodChannel.
                                 result::success,
                                 (msg, code) ->
                                         result.error(code, msg, null));
+                    } else {
+                        result.error("-1", "没有相册权限", null);
                     }
                 }
             });

@@ -262,6 +262,17 @@ public class CookieWebView extends FrameLayout implements MethodChannel.MethodCa
     }
 
 
+    /**
+     * Called when Flutter disposes the platform view: the channel lets go of this view and the
+     * WebView is destroyed.
+     */
+    public void dispose() {
+        if (channel != null) {
+            channel.setMethodCallHandler(null);
+        }
+        webView.destroy();
+    }
+
     public void initChannel(String channelName, int alphaViewid) {
         if (webView != null) {
             webView.addJavascriptInterface(this, channelName);
@@ -284,6 +295,8 @@ public class CookieWebView extends FrameLayout implements MethodChannel.MethodCa
      */
     @Override
     public void onMethodCall(final MethodCall call, MethodChannel.Result result) {
+        // Each call is answered at once; none returns a value.
+        result.success(null);
 
         if ("load".equals(call.method)) {
             if (TextUtils.isEmpty((String) call.argument("url"))) {
@@ -312,10 +325,18 @@ public class CookieWebView extends FrameLayout implements MethodChannel.MethodCa
         }
     }
 
+    /**
+     * The page calls this on the bridge's own thread; the reload is posted to the UI thread.
+     */
     @JavascriptInterface
     public void setJsContent(String method, String val) {
         if (method.equals("refresh")) {
-            loadUrl(url);
+            webView.post(new Runnable() {
+                @Override
+                public void run() {
+                    loadUrl(url);
+                }
+            });
         } else {
             notifyFlutter(method, val);
         }

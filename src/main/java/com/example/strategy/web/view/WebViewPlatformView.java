@@ -38,6 +38,10 @@ public class WebViewPlatformView implements PlatformView {
 
     @Override
     public void dispose() {
-
+        if (useGameView) {
+            gameWebView.dispose();
+        } else {
+            cookieWebView.dispose();
+        }
     }
 }

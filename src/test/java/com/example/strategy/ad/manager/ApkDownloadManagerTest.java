@@ -1,6 +1,7 @@
 package com.example.strategy.ad.manager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import com.example.strategy.Dart;
 
@@ -29,7 +30,7 @@ public class ApkDownloadManagerTest {
     }
 
     @Test
-    public void findDownloadFileTakesTheNewestUnknownFileElseTheOldest() throws IOException {
+    public void findDownloadFileTakesTheNewestFileOnlyWhenItIsUnknown() throws IOException {
         File oldest = file("ks/a.apk", 1_000_000_000L);
         File newest = file("ks/sub/b.apk", 3_000_000_000L);
         File middle = file("ks/c.apk", 2_000_000_000L);
@@ -39,7 +40,7 @@ public class ApkDownloadManagerTest {
         manager.setKsApkFiles(Arrays.asList(oldest, middle));
         assertEquals(newest, manager.findDownloadFile("5"));
         manager.setKsApkFiles(Collections.singletonList(newest));
-        assertEquals(oldest, manager.findDownloadFile("5"));
+        assertNull(manager.findDownloadFile("5"));
     }
 
     @Test

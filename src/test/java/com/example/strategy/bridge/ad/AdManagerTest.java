@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -23,10 +24,12 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -110,6 +113,16 @@ public class AdManagerTest {
         Dart.idle(0);
         assertTrue(reward.isFinishing());
         assertEquals("topon.method.video didClose {\"id\":\"v1\",\"ecpm\":\"0\"}", dart.received.get(1));
+    }
+
+    @Test
+    public void aRewardScreenDestroyedWithoutFinishingStopsWatchingOtherScreens() {
+        topon("showVideo", Dart.map("id", "v1", "scene", "s"));
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        RewardActivity reward = Robolectric.buildActivity(RewardActivity.class, intent).setup().pause().stop().destroy().get();
+        assertFalse(reward.isFinishing());
+        List<?> callbacks = ReflectionHelpers.getField(RuntimeEnvironment.getApplication(), "mActivityLifecycleCallbacks");
+        assertFalse(callbacks.contains(reward));
     }
 
     @Test

@@ -73,6 +73,8 @@ public class PhotoPluginTest {
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         assertEquals(15, request.requestCode);
         assertArrayEquals(new String[]{Manifest.permission.READ_MEDIA_IMAGES}, request.requestedPermissions);
+        assertEquals(List.of("error -1 没有相册权限"), replies);
+        replies.clear();
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
         Intent picker = select();

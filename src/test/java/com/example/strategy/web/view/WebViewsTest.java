@@ -18,10 +18,13 @@ import android.webkit.WebView;
 import com.example.strategy.Dart;
 import com.stalemate.basis.strategy.R;
 
+import io.flutter.plugin.platform.PlatformView;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.util.ArrayList;
@@ -70,10 +73,12 @@ public class WebViewsTest {
     }
 
     @Test
-    public void gameViewLoadsWithoutPageStartAndPassesBrowserOn() {
+    public void gameViewLoadsWithoutPageStartAndPassesBrowserOn() throws Exception {
         WebView web = create("com.lele.web.view", "game");
         assertTrue(dart.received.contains("com.lele.web.view.0 onCreaded "));
 
+        fromScript(() -> ((GameWebView) shadowOf(web).getJavascriptInterface("game")).setJsContent("refresh", ""));
+        assertEquals("URL为空", ShadowToast.getTextOfLatestToast());
         dart.call("com.lele.web.view.0", "load", Dart.map("url", "https://example.com/g"));
         assertEquals("https://example.com/g", shadowOf(web).getLastLoadedUrl());
         assertTrue(dart.received.stream().anyMatch(s -> s.startsWith("com.lele.web.view.0 setTitle")));
@@ -86,15 +91,42 @@ public class WebViewsTest {
     }
 
     @Test
-    public void emptyUrlLoadsNothingAndThePageCanRefresh() {
+    public void emptyUrlLoadsNothingAndThePageCanRefreshFromItsScriptThread() throws Exception {
         WebView web = create("com.plugin.web.view", "page");
+        CookieWebView page = (CookieWebView) shadowOf(web).getJavascriptInterface("android");
         dart.call("com.plugin.web.view.0", "load", Dart.map("url", ""));
         assertNull(shadowOf(web).getLastLoadedUrl());
+        fromScript(() -> page.setJsContent("refresh", "x"));
+        assertEquals("URL为空", ShadowToast.getTextOfLatestToast());
 
         dart.call("com.plugin.web.view.0", "load", Dart.map("url", "https://example.org/a"));
-        ((CookieWebView) shadowOf(web).getJavascriptInterface("android")).setJsContent("refresh", "x");
-        Dart.idle(0);
+        fromScript(() -> page.setJsContent("refresh", "x"));
         assertEquals(2, dart.received.stream().filter(s -> s.contains("onPageStarted https://example.org/a")).count());
+    }
+
+    /**
+     * The page's bridge calls come on a thread of their own, without a looper.
+     */
+    private static void fromScript(Runnable call) throws InterruptedException {
+        Throwable[] thrown = {null};
+        Thread bridge = new Thread(call);
+        bridge.setUncaughtExceptionHandler((thread, e) -> thrown[0] = e);
+        bridge.start();
+        bridge.join();
+        Dart.idle(0);
+        assertNull(thrown[0]);
+    }
+
+    @Test
+    public void disposedViewsDestroyTheirPageAndLeaveTheirChannel() {
+        for (String viewType : new String[]{"com.plugin.web.view", "com.lele.web.view"}) {
+            PlatformView view = dart.engine.getPlatformViewsController().createView(dart.main.get(), viewType,
+                    Dart.map("jsChannelName", "page"));
+            String channel = viewType + "." + (dart.engine.getPlatformViewsController().peekNextId() - 1);
+            view.dispose();
+            assertTrue(shadowOf((WebView) view.getView().findViewById(R.id.web_view)).wasDestroyCalled());
+            assertEquals("no reply", dart.call(channel, "onRefresh", null));
+        }
     }
 
     @Test

@@ -77,6 +77,10 @@ public class AdContainerView extends FrameLayout {
         public void onNativeLoaded(ATNative nativeAdParam) {
             NativeAd nativeAdParam2 = nativeAdParam.getNativeAd();
             if (container != null && nativeAdParam != null && nativeAdParam2 != null) {
+                // An ad from an earlier load is released before it is replaced.
+                if (nativeAd != null) {
+                    nativeAd.destory();
+                }
                 nativeAd = nativeAdParam2;
 
                 nativeAd.setDislikeCallbackListener(new ATNativeDislikeListener() {
@@ -160,6 +164,9 @@ public class AdContainerView extends FrameLayout {
         @Override
         public void onBannerLoaded(ATBannerView atBannerViewParam) {
             if (container != null && atBannerViewParam != null) {
+                if (bannerView != null) {
+                    bannerView.destroy();
+                }
                 bannerView = atBannerViewParam;
                 bannerView.setBannerAdListener(new ATBannerListener() {
                     @Override

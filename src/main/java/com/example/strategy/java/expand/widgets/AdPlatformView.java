@@ -15,6 +15,8 @@ import io.flutter.plugin.platform.PlatformView;
 
 import java.util.Map;
 
+import org.json.JSONObject;
+
 /**
  * Flutter platform view that wraps an AdContainerView. It forwards ad events to Dart as JSON
  * strings over a MethodChannel dedicated to this view.
@@ -71,12 +73,12 @@ public class AdPlatformView implements PlatformView, MethodChannel.MethodCallHan
                         public void onError(int i, String s,String adId) {
                             // Every payload uses this view's adId, not the id passed to the
                             // callback.
-                            sendEvent("didError", "{\"id\":\""+ AdPlatformView.this.adId +"\",\"message\":\""+s+"\"}");
+                            sendEvent("didError", "{\"id\":\""+ AdPlatformView.this.adId +"\",\"message\":"+JSONObject.quote(s)+"}");
                         }
 
                         @Override
                         public void onAdSourceSelected(String adSource) {
-                            sendEvent("didShow", "{\"id\":\""+ AdPlatformView.this.adId +"\",\"scene\":\""+adSource+"\"}");
+                            sendEvent("didShow", "{\"id\":\""+ AdPlatformView.this.adId +"\",\"scene\":"+JSONObject.quote(adSource)+"}");
                         }
 
                         @Override

@@ -156,11 +156,14 @@ public class NativeAdViewRenderer implements ATNativeAdRenderer<CustomNativeAd> 
 
             // A view can have only one parent. Adding it while still attached would throw
             // IllegalStateException.
-            if (mediaView.getParent() != null) {
+            if (mediaView != null && mediaView.getParent() != null) {
                 ((ViewGroup) mediaView.getParent()).removeView(mediaView);
             }
             adChoiceRl.setVisibility(View.GONE);
-            videoContainer.addView(mediaView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
+            // The SDK may give no media view; the container then stays empty.
+            if (mediaView != null) {
+                videoContainer.addView(mediaView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
+            }
             return;
         }
 

@@ -132,6 +132,7 @@ public class RewardActivity extends Activity implements Application.ActivityLife
             return;
         }
         adClicked = false;
+        adFinished = false;
         requestAd(adId);
     }
 
@@ -234,12 +235,14 @@ public class RewardActivity extends Activity implements Application.ActivityLife
         closeView = findViewById(R.id.tv_close);
         closeView.setText("关闭");
         AdManager.getInstance().setVerbose(true);
-        // Registered here and unregistered in finish(), so callbacks stop once this screen closes.
+        // Registered here and unregistered in finish() and onDestroy(), so callbacks stop once
+        // this screen closes or is destroyed.
         getApplication().registerActivityLifecycleCallbacks(this);
         parseIntent(getIntent());
     }
     @Override
     protected void onDestroy() {
+        getApplication().unregisterActivityLifecycleCallbacks(this);
         RewardTipsManager.getInstance().cancelTip(adActivity);
         super.onDestroy();
     }

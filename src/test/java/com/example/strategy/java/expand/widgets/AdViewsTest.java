@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.anythink.nativead.unitgroup.api.CustomNativeAd;
 import com.example.strategy.Dart;
 import com.stalemate.basis.strategy.R;
 
@@ -113,6 +114,20 @@ public class AdViewsTest {
         Dart.idle(100);
         assertEquals(channel + " didDislike {\"id\":\"n1\"}", event(2));
         assertEquals(0, view.findViewById(R.id.ad_container).getLayoutParams().height);
+    }
+
+    @Test
+    public void expressAdWithoutAMediaViewRendersWithItsFieldsHidden() {
+        NativeAdViewRenderer renderer = new NativeAdViewRenderer(dart.main.get());
+        View view = renderer.createView(dart.main.get(), 8);
+        renderer.renderAdView(view, new CustomNativeAd() {
+            @Override
+            public boolean isNativeExpress() {
+                return true;
+            }
+        });
+        assertEquals(View.GONE, view.findViewById(R.id.native_ad_title).getVisibility());
+        assertEquals(0, ((ViewGroup) view.findViewById(R.id.native_ad_content_image_area)).getChildCount());
     }
 
     @Test
