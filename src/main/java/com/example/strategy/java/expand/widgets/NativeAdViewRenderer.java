@@ -154,14 +154,14 @@ public class NativeAdViewRenderer implements ATNativeAdRenderer<CustomNativeAd> 
                 closeView.setVisibility(View.GONE);
             }
 
-            // A view can have only one parent. Adding it while still attached would throw
-            // IllegalStateException.
-            if (mediaView != null && mediaView.getParent() != null) {
-                ((ViewGroup) mediaView.getParent()).removeView(mediaView);
-            }
             adChoiceRl.setVisibility(View.GONE);
             // The SDK may give no media view; the container then stays empty.
             if (mediaView != null) {
+                // A view can have only one parent. Adding it while still attached would throw
+                // IllegalStateException.
+                if (mediaView.getParent() != null) {
+                    ((ViewGroup) mediaView.getParent()).removeView(mediaView);
+                }
                 videoContainer.addView(mediaView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
             }
             return;
