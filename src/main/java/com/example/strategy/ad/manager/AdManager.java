@@ -10,6 +10,10 @@ import com.example.strategy.util.Logger;
 import com.example.strategy.java.expand.widgets.RewardActivity;
 import com.example.strategy.java.expand.widgets.SplashActivity;
 
+import rx.Observable;
+import rx.functions.Func1;
+import rx.subjects.PublishSubject;
+
 /**
  * Process-wide singleton. It starts the reward and splash activities and forwards RewardAdListener
  * events to whichever listener was set last.
@@ -65,15 +69,15 @@ public final class AdManager implements RewardAdListener {
         return adSource;
     }
 
-    private h.l.a<AdData> resultSubject;
+    private PublishSubject<AdData> resultSubject;
 
     /**
      * Created on first call. Each requestRewardAd or requestSplashAd replaces it, so a reference
      * taken before a request is not the one that request returns.
      */
-    public h.l.a<AdData> getResultSubject() {
+    public PublishSubject<AdData> getResultSubject() {
         if (null == resultSubject) {
-            resultSubject = h.l.a.k();
+            resultSubject = PublishSubject.create();
         }
         return resultSubject;
     }
@@ -90,16 +94,16 @@ public final class AdManager implements RewardAdListener {
         this.listener = listener;
     }
 
-    public h.b<AdData> requestRewardAd(final String adId, final String scene, final String tips, final int gravity, final int delaySecond, final RewardAdListener listener) {
+    public Observable<AdData> requestRewardAd(final String adId, final String scene, final String tips, final int gravity, final int delaySecond, final RewardAdListener listener) {
         // Assigned at call time, so a later request overwrites the listener of any earlier request
         // still running.
         this.listener = listener;
-        return h.b.c("").a(new h.h.d_2<String, h.b<? extends AdData>>() {
+        return Observable.just("").flatMap(new Func1<String, Observable<? extends AdData>>() {
             @Override
-            public h.b<? extends AdData> call(String s) {
+            public Observable<? extends AdData> call(String s) {
                 // A new result object is made for each request and returned below. From then on
                 // getResultSubject returns this one.
-                resultSubject = h.l.a.k();
+                resultSubject = PublishSubject.create();
                 Context context = App.getInstance().getContext();
                 Intent i = new Intent(context, RewardActivity.class);
                 i.putExtra("id", adId);
@@ -119,14 +123,14 @@ public final class AdManager implements RewardAdListener {
     /**
      * Same request with gravity 0.
      */
-    public h.b<AdData> requestRewardAd(final String adId, final String scene, final String tips, final int delaySecond, final RewardAdListener listener) {
+    public Observable<AdData> requestRewardAd(final String adId, final String scene, final String tips, final int delaySecond, final RewardAdListener listener) {
         return requestRewardAd(adId, scene, tips, 0, delaySecond, listener);
     }
 
     /**
      * Same request with gravity 0 and delaySecond 0.
      */
-    public h.b<AdData> requestRewardAd(final String adId, final String scene, final String tips, final RewardAdListener listener) {
+    public Observable<AdData> requestRewardAd(final String adId, final String scene, final String tips, final RewardAdListener listener) {
         return requestRewardAd(adId, scene, tips, 0, listener);
     }
 
@@ -151,13 +155,13 @@ public final class AdManager implements RewardAdListener {
         }
     }
 
-    public h.b<AdData> requestSplashAd(final String adId, final String scene, final RewardAdListener listener) {
+    public Observable<AdData> requestSplashAd(final String adId, final String scene, final RewardAdListener listener) {
         // As in requestRewardAd, the listener is replaced before anything else happens.
         this.listener = listener;
-        return h.b.c("").a(new h.h.d_2<String, h.b<? extends AdData>>() {
+        return Observable.just("").flatMap(new Func1<String, Observable<? extends AdData>>() {
             @Override
-            public h.b<? extends AdData> call(String s) {
-                resultSubject = h.l.a.k();
+            public Observable<? extends AdData> call(String s) {
+                resultSubject = PublishSubject.create();
                 Context context = App.getInstance().getContext();
                 Intent i = new Intent(context, SplashActivity.class);
                 i.putExtra("id", adId);

@@ -37,6 +37,8 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import rx.functions.Action1;
+
 /**
  * Bridge for the "topon.method" channel. Dart calls are routed by ad type code: "6" splash, "4"
  * rewarded video, "2" interstitial. Outcomes go back as events on per-type channels.
@@ -323,7 +325,7 @@ public class AdManager implements MethodChannel.MethodCallHandler {
                 public void onSuccess() {
                     sendEvent("didSuccess","{\"id\":\""+adId+"\"}");
                 }
-            }).f(new h.h.b<AdData>() {
+            }).subscribe(new Action1<AdData>() {
                 @Override
                 public void call(AdData aLong) {
                     // Clears the listener held by ad.manager.AdManager before reporting the close.
@@ -381,7 +383,7 @@ public class AdManager implements MethodChannel.MethodCallHandler {
                 public void onSuccess() {
                     sendEvent("didSuccess","{\"id\":\""+adId+"\"}");
                 }
-            }).f(new h.h.b<AdData>() {
+            }).subscribe(new Action1<AdData>() {
                 @Override
                 public void call(AdData aLong) {
                     com.example.strategy.ad.manager.AdManager.getInstance().setListener(null);

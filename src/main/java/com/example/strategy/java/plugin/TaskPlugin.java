@@ -14,6 +14,8 @@ import io.flutter.embedding.engine.FlutterEngine;
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
 
+import rx.functions.Action1;
+
 import java.io.File;
 
 /**
@@ -93,7 +95,7 @@ public class TaskPlugin implements MethodChannel.MethodCallHandler {
 
                         }
                     })
-                    .f(new h.h.b<AdData>() {
+                    .subscribe(new Action1<AdData>() {
                         @Override
                         public void call(AdData adData) {
                             // A null or unnamed source clears adId, so later checks return 0, and

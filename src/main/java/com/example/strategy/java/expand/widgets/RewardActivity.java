@@ -151,11 +151,11 @@ public class RewardActivity extends Activity implements Application.ActivityLife
             data.setSourceName(TextUtils.isEmpty(currentSource) ? defaultScene : currentSource);
             data.setTag(adClicked ? "1" : "0");
             data.setSourceId(rewardInfo);
-            AdManager.getInstance().getResultSubject().postResult(data);
+            AdManager.getInstance().getResultSubject().onNext(data);
         } else {
-            AdManager.getInstance().getResultSubject().postResult(null);
+            AdManager.getInstance().getResultSubject().onNext(null);
         }
-        AdManager.getInstance().getResultSubject().complete();
+        AdManager.getInstance().getResultSubject().onCompleted();
     }
 
     public void showMessage(String msg) {

@@ -74,11 +74,11 @@ public class SplashActivity extends AppCompatActivity implements SplashAdListene
             AdData adData = new AdData();
             adData.setHint(adId);
             adData.setTag(clicked ? "1" : "0");
-            AdManager.getInstance().getResultSubject().postResult(adData);
+            AdManager.getInstance().getResultSubject().onNext(adData);
         } else {
-            AdManager.getInstance().getResultSubject().postResult(null);
+            AdManager.getInstance().getResultSubject().onNext(null);
         }
-        AdManager.getInstance().getResultSubject().complete();
+        AdManager.getInstance().getResultSubject().onCompleted();
     }
 
     @TargetApi(19)
