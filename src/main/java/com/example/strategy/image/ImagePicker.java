@@ -51,7 +51,7 @@ public class ImagePicker implements PluginRegistry.RequestPermissionsResultListe
     }
 
     @Override
-    public boolean onRequestPermissionsResult(int i, String[] strings, int[] ints) {
+    public boolean onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         return false;
     }
 

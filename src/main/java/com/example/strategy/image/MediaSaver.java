@@ -131,11 +131,11 @@ public class MediaSaver {
     /**
      * Failures are only printed; the caller gets no result either way.
      */
-    public static void saveBitmap(Bitmap bitmap, int degree, String tag) {
+    public static void saveBitmap(Bitmap bitmap, int quality, String name) {
         try {
-            File file = createOutputFile("jpg", tag);
+            File file = createOutputFile("jpg", name);
             try (FileOutputStream stream = new FileOutputStream(file)) {
-                bitmap.compress(Bitmap.CompressFormat.JPEG, degree, stream);
+                bitmap.compress(Bitmap.CompressFormat.JPEG, quality, stream);
                 stream.flush();
             }
             scanFile(file);

@@ -7,7 +7,7 @@ import com.anythink.nativead.api.ATNative;
  * One listener serves both native and banner loads, each with its own callback.
  */
 public interface NativeBannerAdListener extends AdListener {
-    void onNativeLoaded(ATNative nativeVideo);
+    void onNativeLoaded(ATNative nativeAd);
 
-    void onBannerLoaded(ATBannerView nativeBanner);
+    void onBannerLoaded(ATBannerView bannerView);
 }

@@ -113,10 +113,10 @@ public class ApkDownloadManager {
         return lastFile;
     }
 
-    private Uri buildInstallUri(Context contxt, Intent intent, File apkFile) {
+    private Uri buildInstallUri(Context context, Intent intent, File apkFile) {
         Uri apkUri;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            apkUri = FileProvider.getUriForFile(contxt, contxt.getPackageName() + ".TTFileProvider",
+            apkUri = FileProvider.getUriForFile(context, context.getPackageName() + ".TTFileProvider",
                     apkFile);
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         } else {

@@ -42,7 +42,7 @@ public final class RewardTipsManager {
      * typed tip for sourceType. Each show posts this task again, so tips repeat until cancelTip
      * removes it.
      */
-    private Runnable dismissTask = new Runnable() {
+    private Runnable repeatTipTask = new Runnable() {
         @Override
         public void run() {
             if (!TextUtils.isEmpty(tipText)) {
@@ -95,8 +95,8 @@ public final class RewardTipsManager {
      * activity that showed it.
      */
     public void cancelTip(Activity activity) {
-        if (null != handler && null != dismissTask) {
-            handler.removeCallbacks(dismissTask);
+        if (null != handler && null != repeatTipTask) {
+            handler.removeCallbacks(repeatTipTask);
         }
         removeTipView(activity);
         currentActivity = null;
@@ -155,9 +155,9 @@ public final class RewardTipsManager {
         this.tipText = tipText;
         showToastTip(App.getInstance().getContext(), tipText);
         if (null != handler) {
-            // Re-shows every 5000 ms through dismissTask. Each call queues another copy, and
+            // Re-shows every 5000 ms through repeatTipTask. Each call queues another copy, and
             // removeCallbacks in cancelTip clears all of them.
-            handler.postDelayed(dismissTask, 5000);
+            handler.postDelayed(repeatTipTask, 5000);
         }
     }
 
@@ -194,7 +194,7 @@ public final class RewardTipsManager {
         if (canShow) {
             if (null != handler) {
                 // The delay is (3 + tip delay) seconds, e.g. a tip delay of "2" gives 5000 ms.
-                handler.postDelayed(dismissTask, 1000 * (3 + AppUtils.getInstance().parseInt(config.getTipDelay())));
+                handler.postDelayed(repeatTipTask, 1000 * (3 + AppUtils.getInstance().parseInt(config.getTipDelay())));
             }
         }
     }

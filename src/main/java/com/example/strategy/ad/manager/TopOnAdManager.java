@@ -126,12 +126,12 @@ public final class TopOnAdManager {
         }
     }
 
-    public void init(String logId, String sdkAppid, String scene, AdListener adListener) {
-        initWithAppContext(logId, sdkAppid, scene, true, adListener);
+    public void init(String appId, String appKey, String logId, AdListener adListener) {
+        initWithAppContext(appId, appKey, logId, true, adListener);
     }
 
-    public void initWithAppContext(String logId, String sdkAppid, String scene, boolean ifLog, AdListener adListener) {
-        initSdk(App.getInstance().getContext(), logId, sdkAppid, scene, ifLog, adListener);
+    public void initWithAppContext(String appId, String appKey, String logId, boolean isDebug, AdListener adListener) {
+        initSdk(App.getInstance().getContext(), appId, appKey, logId, isDebug, adListener);
     }
 
     public void loadBanner(Context context,
@@ -571,9 +571,9 @@ public final class TopOnAdManager {
                 }
 
                 @Override
-                public void onBannerFailed(AdError errorCode) {
+                public void onBannerFailed(AdError adError) {
                     if (callback != null) {
-                        callback.onError(toErrorCode(errorCode), errorCode.getFullErrorInfo(), "8_3_" + blockId);
+                        callback.onError(toErrorCode(adError), adError.getFullErrorInfo(), "8_3_" + blockId);
                     }
                     bannerView = null;
                 }
@@ -602,7 +602,7 @@ public final class TopOnAdManager {
                 }
 
                 @Override
-                public void onBannerAutoRefreshFail(AdError errorCode) {
+                public void onBannerAutoRefreshFail(AdError adError) {
 
                 }
             });

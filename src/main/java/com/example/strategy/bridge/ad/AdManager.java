@@ -327,7 +327,7 @@ public class AdManager implements MethodChannel.MethodCallHandler {
                 }
             }).subscribe(new Action1<AdData>() {
                 @Override
-                public void call(AdData aLong) {
+                public void call(AdData adData) {
                     // Clears the listener held by ad.manager.AdManager before reporting the close.
                     com.example.strategy.ad.manager.AdManager.getInstance().setListener(null);
                     sendEvent("didClose","{\"id\":\""+adId+"\"}");
@@ -385,11 +385,11 @@ public class AdManager implements MethodChannel.MethodCallHandler {
                 }
             }).subscribe(new Action1<AdData>() {
                 @Override
-                public void call(AdData aLong) {
+                public void call(AdData adData) {
                     com.example.strategy.ad.manager.AdManager.getInstance().setListener(null);
                     // Here ecpm carries the source id of the returned AdData, or "0" when there is
                     // none.
-                    sendEvent("didClose","{\"id\":\""+adId+"\",\"ecpm\":\""+(aLong != null ? aLong.getSourceId() : "0")+"\"}");
+                    sendEvent("didClose","{\"id\":\""+adId+"\",\"ecpm\":\""+(adData != null ? adData.getSourceId() : "0")+"\"}");
                 }
             });
         }
@@ -504,18 +504,18 @@ public class AdManager implements MethodChannel.MethodCallHandler {
             super(new StandardMessageCodec());
         }
 
-        public void register(FlutterEngine flutterEngine,String adType,String viewId) {
+        public void register(FlutterEngine flutterEngine,String adType,String viewType) {
             if (flutterEngine == null) {
                 return;
             }
             this.adType = adType;
             ShimPluginRegistry registry = new ShimPluginRegistry(flutterEngine);
-            // Registration is skipped when the registry already reports viewId as a plugin.
-            if(registry.hasPlugin(viewId)){
+            // Registration is skipped when the registry already reports viewType as a plugin.
+            if(registry.hasPlugin(viewType)){
                 return;
             }
             this.messenger = flutterEngine.getDartExecutor().getBinaryMessenger();
-            flutterEngine.getPlatformViewsController().getRegistry().registerViewFactory(viewId, this);
+            flutterEngine.getPlatformViewsController().getRegistry().registerViewFactory(viewType, this);
         }
 
         @Override

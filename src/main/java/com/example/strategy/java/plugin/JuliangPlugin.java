@@ -25,11 +25,11 @@ public class JuliangPlugin implements MethodChannel.MethodCallHandler {
      * Returns with nothing set up when the context is null. Every setter runs before a.b receives
      * the config.
      */
-    private void initSdk(String appid, String app_channel) {
+    private void initSdk(String appid, String appChannel) {
         Context context = App.getInstance().getContext();
         if (context == null) return;
 
-        e.b.a.l mLiangInitConfig = new e.b.a.l(appid, app_channel);
+        e.b.a.l mLiangInitConfig = new e.b.a.l(appid, appChannel);
         mLiangInitConfig.j0(0);
 
         mLiangInitConfig.g0(new e.b.a.g_2() {

@@ -66,8 +66,8 @@ public class OaidPlugin implements MethodChannel.MethodCallHandler {
                 }
 
                 @Override
-                public void onOaidObtained(String result2) {
-                    postResult(result2, result);
+                public void onOaidObtained(String oaid) {
+                    postResult(oaid, result);
                 }
             });
         } else {
@@ -132,8 +132,8 @@ public class OaidPlugin implements MethodChannel.MethodCallHandler {
         private void umOaid() {
             UMConfigure.getOaid(App.getInstance().getContext(), new OnGetOaidListener() {
                 @Override
-                public void onGetOaid(String s) {
-                    onSuccess(s, false);
+                public void onGetOaid(String oaid) {
+                    onSuccess(oaid, false);
                 }
             });
         }

@@ -62,7 +62,7 @@ public class TaskPlugin implements MethodChannel.MethodCallHandler {
             AdManager.getInstance()
                     .requestRewardAd(id, title, scene, new RewardAdListener() {
                         @Override
-                        public void onError(int event, String scene, String error) {
+                        public void onError(int errorCode, String message, String extra) {
                         }
 
                         @Override
@@ -71,7 +71,7 @@ public class TaskPlugin implements MethodChannel.MethodCallHandler {
                         }
 
                         @Override
-                        public void onTimeout(int sourceEvent) {
+                        public void onTimeout(int timeoutType) {
 
                         }
 
@@ -211,13 +211,13 @@ public class TaskPlugin implements MethodChannel.MethodCallHandler {
             return 0;
         }
 
-        File mp4File = ApkDownloadManager.getInstance().findDownloadFile("5");
-        File avifFile = ApkDownloadManager.getInstance().findDownloadFile("3");
+        File ksApkFile = ApkDownloadManager.getInstance().findDownloadFile("5");
+        File gdtApkFile = ApkDownloadManager.getInstance().findDownloadFile("3");
 
         // Status 3 is returned when adId "1" has a finished download and no token, or when any
         // finished download left neither file "5" nor file "3".
         if (("1".equals(adId) && apkDownloadComplete && TextUtils.isEmpty(adToken))
-                || (apkDownloadComplete && null == mp4File && null == avifFile)) {
+                || (apkDownloadComplete && null == ksApkFile && null == gdtApkFile)) {
             return 3;
         }
 

@@ -14,17 +14,17 @@ import java.util.Map;
 public class WebViewPlatformFactory extends PlatformViewFactory {
 
     private final BinaryMessenger messenger;
-    private boolean simpleMode;
+    private boolean useGameView;
 
-    public WebViewPlatformFactory(BinaryMessenger messenger, boolean simpleMode) {
+    public WebViewPlatformFactory(BinaryMessenger messenger, boolean useGameView) {
         super(StandardMessageCodec.INSTANCE);
         this.messenger = messenger;
-        this.simpleMode = simpleMode;
+        this.useGameView = useGameView;
     }
 
     @Override
-    public PlatformView create(Context context, int i, Object o) {
-        final Map<String, Object> params = (o != null && o instanceof Map) ? (Map<String, Object>) o : null;
-        return new WebViewPlatformView(context, i, simpleMode, params);
+    public PlatformView create(Context context, int viewId, Object args) {
+        final Map<String, Object> params = (args != null && args instanceof Map) ? (Map<String, Object>) args : null;
+        return new WebViewPlatformView(context, viewId, useGameView, params);
     }
 }

@@ -273,7 +273,7 @@ public class CookieWebView extends FrameLayout implements MethodChannel.MethodCa
         webView.destroy();
     }
 
-    public void initChannel(String channelName, int alphaViewid) {
+    public void initChannel(String channelName, int viewId) {
         if (webView != null) {
             webView.addJavascriptInterface(this, channelName);
         }
@@ -281,7 +281,7 @@ public class CookieWebView extends FrameLayout implements MethodChannel.MethodCa
 
         if (App.getInstance().getFlutterEngine() != null) {
             // 创建一个MethodChannel实例
-            channel = new MethodChannel(App.getInstance().getFlutterEngine().getDartExecutor().getBinaryMessenger(), "com.plugin.web.view." + alphaViewid);
+            channel = new MethodChannel(App.getInstance().getFlutterEngine().getDartExecutor().getBinaryMessenger(), "com.plugin.web.view." + viewId);
             channel.setMethodCallHandler(this);
             GeneratedPluginRegistrant.registerWith(App.getInstance().getFlutterEngine());
             notifyFlutter("onCreaded", "");

@@ -198,7 +198,7 @@ public class GameWebView extends FrameLayout implements MethodChannel.MethodCall
         webView.destroy();
     }
 
-    public void initChannel(String channelName, int alphaViewid) {
+    public void initChannel(String channelName, int viewId) {
         if (webView != null) {
             webView.addJavascriptInterface(this, channelName);
         }
@@ -206,7 +206,7 @@ public class GameWebView extends FrameLayout implements MethodChannel.MethodCall
 
         if (App.getInstance().getFlutterEngine() != null) {
             // 创建一个MethodChannel实例
-            channel = new MethodChannel(App.getInstance().getFlutterEngine().getDartExecutor().getBinaryMessenger(), "com.lele.web.view." + alphaViewid);
+            channel = new MethodChannel(App.getInstance().getFlutterEngine().getDartExecutor().getBinaryMessenger(), "com.lele.web.view." + viewId);
             channel.setMethodCallHandler(this);
             GeneratedPluginRegistrant.registerWith(App.getInstance().getFlutterEngine());
             notifyFlutter("onCreaded", "");

@@ -74,14 +74,14 @@ public class AdContainerView extends FrameLayout {
         }
 
         @Override
-        public void onNativeLoaded(ATNative nativeAdParam) {
-            NativeAd nativeAdParam2 = nativeAdParam.getNativeAd();
-            if (container != null && nativeAdParam != null && nativeAdParam2 != null) {
+        public void onNativeLoaded(ATNative atNative) {
+            NativeAd loadedNativeAd = atNative.getNativeAd();
+            if (container != null && atNative != null && loadedNativeAd != null) {
                 // An ad from an earlier load is released before it is replaced.
                 if (nativeAd != null) {
                     nativeAd.destory();
                 }
-                nativeAd = nativeAdParam2;
+                nativeAd = loadedNativeAd;
 
                 nativeAd.setDislikeCallbackListener(new ATNativeDislikeListener() {
                     @Override

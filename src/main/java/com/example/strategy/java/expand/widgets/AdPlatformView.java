@@ -45,15 +45,15 @@ public class AdPlatformView implements PlatformView, MethodChannel.MethodCallHan
             double h = 0;
             try{
                 adId = (String) paramsMap.get("id");
-                Object obj1 = paramsMap.get("w");
-                Object obj2 = paramsMap.get("h");
-                if (obj1 != null) {
+                Object widthArg = paramsMap.get("w");
+                Object heightArg = paramsMap.get("h");
+                if (widthArg != null) {
                     // w and h must arrive as doubles. Any other type throws, the throw is caught
                     // below, and the values not yet read keep their defaults.
-                    w = (Double) obj1;
+                    w = (Double) widthArg;
                 }
-                if (obj2 != null) {
-                    h = (Double) obj2;
+                if (heightArg != null) {
+                    h = (Double) heightArg;
                 }
 
             } catch (Throwable e) {
@@ -70,10 +70,10 @@ public class AdPlatformView implements PlatformView, MethodChannel.MethodCallHan
                     adView.setAdPost(adId);
                     adView.setAdvListener(new RewardAdListener() {
                         @Override
-                        public void onError(int i, String s,String adId) {
+                        public void onError(int code, String message,String adId) {
                             // Every payload uses this view's adId, not the id passed to the
                             // callback.
-                            sendEvent("didError", "{\"id\":\""+ AdPlatformView.this.adId +"\",\"message\":"+JSONObject.quote(s)+"}");
+                            sendEvent("didError", "{\"id\":\""+ AdPlatformView.this.adId +"\",\"message\":"+JSONObject.quote(message)+"}");
                         }
 
                         @Override

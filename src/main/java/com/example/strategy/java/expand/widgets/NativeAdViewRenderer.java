@@ -96,17 +96,17 @@ public class NativeAdViewRenderer implements ATNativeAdRenderer<CustomNativeAd> 
         ATNativeImageView logoView = (ATNativeImageView) view.findViewById(R.id.native_ad_logo);
         View adChoiceRl = view.findViewById(R.id.native_ad_version_area);
 
-        TextView shiplist = (TextView) view.findViewById(R.id.native_ad_version);
-        shiplist.setText(Html.fromHtml("<u>" + "版本" + "</u>"));
+        TextView versionView = view.findViewById(R.id.native_ad_version);
+        versionView.setText(Html.fromHtml("<u>" + "版本" + "</u>"));
 
 
         // The version link is shown and passed as a custom view only for network type 8 with
         // showVersion set. Otherwise it is hidden.
         if (adType == 8 && showVersion) {
-            customViews.add(shiplist);
-            shiplist.setVisibility(View.VISIBLE);
+            customViews.add(versionView);
+            versionView.setVisibility(View.VISIBLE);
         } else {
-            shiplist.setVisibility(View.GONE);
+            versionView.setVisibility(View.GONE);
         }
         customViews.add(ctaView);
         CustomNativeAd.ExtraInfo.Builder builder = new CustomNativeAd.ExtraInfo.Builder();

@@ -41,7 +41,7 @@ public class RewardActivity extends Activity implements Application.ActivityLife
     private TextView closeView;
     private RequstView loadingView;
     private Activity adActivity;
-    private String defaultScene = "8";
+    private String defaultSource = "8";
     private RewardVideoAdListener adListener = new RewardVideoAdListener() {
         @Override
         public void onError(int code, String message, String hint) {
@@ -148,7 +148,7 @@ public class RewardActivity extends Activity implements Application.ActivityLife
             AdData data = new AdData();
             String currentSource = AdManager.getInstance().getAdSource();
             data.setHint(adId);
-            data.setSourceName(TextUtils.isEmpty(currentSource) ? defaultScene : currentSource);
+            data.setSourceName(TextUtils.isEmpty(currentSource) ? defaultSource : currentSource);
             data.setTag(adClicked ? "1" : "0");
             data.setSourceId(rewardInfo);
             AdManager.getInstance().getResultSubject().onNext(data);
