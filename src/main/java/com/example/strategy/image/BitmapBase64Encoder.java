@@ -56,7 +56,6 @@ public class BitmapBase64Encoder {
     public static String encodeBitmap(Bitmap bitmap, Bitmap.CompressFormat format, int quality) {
         ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
         bitmap.compress(format, quality, outputStream);
-        byte[] bitmapData = outputStream.toByteArray();
-        return Base64.encodeToString(bitmapData, Base64.NO_WRAP);
+        return Base64.encodeToString(outputStream.toByteArray(), Base64.NO_WRAP);
     }
 }

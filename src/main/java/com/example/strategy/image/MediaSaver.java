@@ -124,8 +124,7 @@ public class MediaSaver {
     public static String getMimeType(String format) {
         if (TextUtils.isEmpty(format))
             return null;
-        String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(format.toLowerCase());
-        return mimeType;
+        return MimeTypeMap.getSingleton().getMimeTypeFromExtension(format.toLowerCase());
     }
 
     /**

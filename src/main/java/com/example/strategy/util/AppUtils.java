@@ -145,14 +145,12 @@ public final class AppUtils {
 
     public int getScreenHeight() {
         DisplayMetrics dm = App.getInstance().getResources().getDisplayMetrics();
-        int hieght = dm.heightPixels;//获取屏幕分辩率高度
-        return hieght;
+        return dm.heightPixels;//获取屏幕分辩率高度
     }
 
     public int getScreenWidth() {
         DisplayMetrics dm = App.getInstance().getResources().getDisplayMetrics();
-        int width = dm.widthPixels;//获取屏幕分辩率宽度
-        return width;
+        return dm.widthPixels;//获取屏幕分辩率宽度
     }
 
     public float getScreenWidthDp() {

@@ -79,7 +79,7 @@ public final class RewardTipsManager {
             toast.setDuration(Toast.LENGTH_SHORT);
             toast.setGravity(gravity, 0, AppUtils.getInstance().dpToPx(88.0F));
             View view = View.inflate(App.getInstance().getContext(), R.layout.view_toast, null);
-            tipTextView = (TextView) view.findViewById(R.id.tv_text);
+            tipTextView = view.findViewById(R.id.tv_text);
             toast.setView(view);
         }
         if (!TextUtils.isEmpty(showText)) {

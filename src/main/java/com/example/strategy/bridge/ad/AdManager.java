@@ -520,9 +520,7 @@ public class AdManager implements MethodChannel.MethodCallHandler {
 
         @Override
         public PlatformView create(Context context, int id, Object args) {
-            AdPlatformView view =
-                    new AdPlatformView(new AdContainerView(context), messenger, id, ( null != args && args instanceof Map) ? (Map<String, Object>) args : null,adType);
-            return view;
+            return new AdPlatformView(new AdContainerView(context), messenger, id, ( null != args && args instanceof Map) ? (Map<String, Object>) args : null,adType);
         }
 
     }

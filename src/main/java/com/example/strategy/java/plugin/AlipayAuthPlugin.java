@@ -59,7 +59,7 @@ public class AlipayAuthPlugin implements MethodChannel.MethodCallHandler {
     @Override
     public void onMethodCall(MethodCall call, MethodChannel.Result result) {
         if ("auth".equals(call.method)) {
-            String appid = (String) call.argument("appid");
+            String appid = call.argument("appid");
             authorize(appid);
         } else {
             if (result == null) return;

@@ -43,8 +43,7 @@ public class ChannelConfigPlugin implements MethodChannel.MethodCallHandler {
                 ZipEntry zipEntry = zipFile.getEntry("META-INF/channelconfig.json");
                 // A missing entry or an unreadable APK ends in the catch below, and result stays
                 // null.
-                InputStream is = zipFile.getInputStream(zipEntry);
-                result = readStream(is);
+                result = readStream(zipFile.getInputStream(zipEntry));
             } catch (Exception e) {
 
             } finally {

@@ -61,17 +61,17 @@ public class JuliangPlugin implements MethodChannel.MethodCallHandler {
         // A missing appid or appChannel arrives as null and is passed on unchecked.
         if ("initSDK".equals(call.method)) {
             // 初始化sdk
-            String appid = (String) call.argument("appid");
-            String appChannel = (String) call.argument("appChannel");
+            String appid = call.argument("appid");
+            String appChannel = call.argument("appChannel");
             initSdk(appid, appChannel);
         } else if ("register".equals(call.method)) {
             // 注册
             e.b.a.r.a.b("wechat", true);
         } else if ("login".equals(call.method)) {
             //登录
-            a.f((String) call.argument("uid"));
+            a.f(call.argument("uid"));
             // A missing uid is passed as null to both calls.
-            e.b.a.r.a.a((String) call.argument("uid"), true);
+            e.b.a.r.a.a(call.argument("uid"), true);
         }
 
         // Every method, known or not, replies null after its work is done.

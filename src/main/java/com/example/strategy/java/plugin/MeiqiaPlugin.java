@@ -132,7 +132,7 @@ public class MeiqiaPlugin implements MethodChannel.MethodCallHandler {
                 return;
             }
 
-            initMeiqia((String) call.argument("id"));
+            initMeiqia(call.argument("id"));
 
             if (result == null) return;
             result.success(true);

@@ -86,9 +86,8 @@ public class PathProviderPlugin implements MethodChannel.MethodCallHandler {
             if (null == result) {
                 return;
             }
-            List<String> dirs = getExternalCacheDirPaths(App.getInstance().getContext());
             // The List<String> goes to Dart as a list, while every other reply is a String.
-            res = dirs;
+            res = getExternalCacheDirPaths(App.getInstance().getContext());
         } else if ("getApplicationDocumentsDirectory".equals(call.method)) {
             if (null == result) {
                 return;

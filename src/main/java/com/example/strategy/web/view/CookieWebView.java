@@ -62,7 +62,7 @@ public class CookieWebView extends FrameLayout implements MethodChannel.MethodCa
     public CookieWebView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         View.inflate(context, R.layout.view_game, this);
-        this.refreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh);
+        this.refreshLayout = findViewById(R.id.swipe_refresh);
         this.refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -70,7 +70,7 @@ public class CookieWebView extends FrameLayout implements MethodChannel.MethodCa
             }
         });
 
-        this.webView = (WebView) findViewById(R.id.web_view);
+        this.webView = findViewById(R.id.web_view);
         initWebView();
     }
 
@@ -299,10 +299,10 @@ public class CookieWebView extends FrameLayout implements MethodChannel.MethodCa
         result.success(null);
 
         if ("load".equals(call.method)) {
-            if (TextUtils.isEmpty((String) call.argument("url"))) {
+            if (TextUtils.isEmpty(call.argument("url"))) {
                 return;
             }
-            String url = (String) call.argument("url");
+            String url = call.argument("url");
             loadUrl(url);
         } else if ("CheckInstall_Return".equals(call.method)) {
             if (webView == null) {
@@ -320,7 +320,7 @@ public class CookieWebView extends FrameLayout implements MethodChannel.MethodCa
         } else if ("onRefresh".equals(call.method)) {
             loadUrl(url);
         } else if ("setCookies".equals(call.method)) {
-            Map<String, String> cookies = (Map<String, String>) call.argument("cookies");
+            Map<String, String> cookies = call.argument("cookies");
             CookieUtils.setCookies(webView.getUrl(), cookieManager, cookies);
         }
     }

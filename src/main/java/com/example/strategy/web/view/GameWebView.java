@@ -47,7 +47,7 @@ public class GameWebView extends FrameLayout implements MethodChannel.MethodCall
     public GameWebView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         View.inflate(context, R.layout.view_game, this);
-        this.refreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh);
+        this.refreshLayout = findViewById(R.id.swipe_refresh);
         this.refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -55,7 +55,7 @@ public class GameWebView extends FrameLayout implements MethodChannel.MethodCall
             }
         });
 
-        this.webView = (WebView) findViewById(R.id.web_view);
+        this.webView = findViewById(R.id.web_view);
         initWebView();
     }
 
@@ -224,10 +224,10 @@ public class GameWebView extends FrameLayout implements MethodChannel.MethodCall
         result.success(null);
 
         if ("load".equals(call.method)) {
-            if (TextUtils.isEmpty((String) call.argument("url"))) {
+            if (TextUtils.isEmpty(call.argument("url"))) {
                 return;
             }
-            String url = (String) call.argument("url");
+            String url = call.argument("url");
             loadUrl(url);
         } else if ("CheckInstall_Return".equals(call.method)) {
             if (webView == null) {

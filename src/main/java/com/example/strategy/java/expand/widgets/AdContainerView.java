@@ -303,7 +303,7 @@ public class AdContainerView extends FrameLayout {
             }
             // The container is looked up here rather than in the constructor. Before the first
             // loadAd it stays null, and every callback checks for null.
-            container = (FrameLayout) findViewById(R.id.ad_container);
+            container = findViewById(R.id.ad_container);
             if("1".equals(adType)) { //如果是原生
                 if ("8".equals(adSource)) {
                     loadNative();

@@ -86,14 +86,14 @@ public class NativeAdViewRenderer implements ATNativeAdRenderer<CustomNativeAd> 
         // Clearing prevents a re-render from keeping click views of an earlier ad.
         clickViews.clear();
 
-        TextView titleView = (TextView) view.findViewById(R.id.native_ad_title);
-        TextView descView = (TextView) view.findViewById(R.id.native_ad_desc);
-        TextView ctaView = (TextView) view.findViewById(R.id.native_ad_install_btn);
+        TextView titleView = view.findViewById(R.id.native_ad_title);
+        TextView descView = view.findViewById(R.id.native_ad_desc);
+        TextView ctaView = view.findViewById(R.id.native_ad_install_btn);
 
-        TextView sourceView = (TextView) view.findViewById(R.id.native_ad_from);
-        FrameLayout videoContainer = (FrameLayout) view.findViewById(R.id.native_ad_content_image_area);
-        FrameLayout iconContainer = (FrameLayout) view.findViewById(R.id.native_ad_image);
-        ATNativeImageView logoView = (ATNativeImageView) view.findViewById(R.id.native_ad_logo);
+        TextView sourceView = view.findViewById(R.id.native_ad_from);
+        FrameLayout videoContainer = view.findViewById(R.id.native_ad_content_image_area);
+        FrameLayout iconContainer = view.findViewById(R.id.native_ad_image);
+        ATNativeImageView logoView = view.findViewById(R.id.native_ad_logo);
         View adChoiceRl = view.findViewById(R.id.native_ad_version_area);
 
         TextView versionView = view.findViewById(R.id.native_ad_version);
