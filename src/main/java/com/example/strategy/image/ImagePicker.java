@@ -29,8 +29,8 @@ public class ImagePicker implements PluginRegistry.RequestPermissionsResultListe
         // Only its own request code is handled. It always returns false, so other listeners still
         // see the result.
         if (requestCode == requestGallery){
-            // -1 is Activity.RESULT_OK; a cancelled pick reaches neither callback.
-            if (resultCode == -1) {
+            // A cancelled pick reaches neither callback.
+            if (resultCode == Activity.RESULT_OK) {
                 if (intent != null && intent.getData() != null) {
                     String imagePath = CookieUtils.getPathFromUri(intent.getData());
                     // An empty path resolved from the URI is reported as an error rather than

@@ -561,7 +561,7 @@ public final class TopOnAdManager {
             localExtra.put("key_width", AppUtils.getInstance().dpToPx(widthDp));
             localExtra.put("key_height", AppUtils.getInstance().dpToPx(heightDp));
             bannerView.setLocalExtra(localExtra);
-            bannerView.setLayoutParams(new FrameLayout.LayoutParams(AppUtils.getInstance().dpToPx(widthDp), heightDp > 0 ? AppUtils.getInstance().dpToPx(heightDp) : -2));
+            bannerView.setLayoutParams(new FrameLayout.LayoutParams(AppUtils.getInstance().dpToPx(widthDp), heightDp > 0 ? AppUtils.getInstance().dpToPx(heightDp) : FrameLayout.LayoutParams.WRAP_CONTENT));
             bannerView.setBannerAdListener(new ATBannerListener() {
                 @Override
                 public void onBannerLoaded() {

@@ -24,7 +24,7 @@ public class PathProviderPlugin implements MethodChannel.MethodCallHandler {
         String dataDir;
         // Context.getDataDir() exists only from API 24, so older releases read the path from
         // ApplicationInfo.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             dataDir = context.getDataDir().getPath();
         } else {
             dataDir = context.getApplicationInfo().dataDir;
@@ -46,7 +46,7 @@ public class PathProviderPlugin implements MethodChannel.MethodCallHandler {
     private List<String> getExternalCacheDirPaths(Context context) {
         List<String> paths = new ArrayList<>();
 
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // Entries are null for storage that is not mounted and are skipped, so the list can be
             // empty.
             for (File file : context.getExternalCacheDirs()) {

@@ -90,7 +90,7 @@ public class CookieWebView extends FrameLayout implements MethodChannel.MethodCa
         mSettings.setLoadsImagesAutomatically(true);
         mSettings.setDefaultTextEncodingName("utf-8");
         mSettings.setDomStorageEnabled(true);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             mSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 

@@ -75,7 +75,7 @@ public class GameWebView extends FrameLayout implements MethodChannel.MethodCall
         mSettings.setLoadsImagesAutomatically(true);
         mSettings.setDefaultTextEncodingName("utf-8");
         mSettings.setDomStorageEnabled(true);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             mSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         webView.addJavascriptInterface(this, "android");

@@ -23,7 +23,7 @@ public class TaskReceiver extends BroadcastReceiver {
             Logger.debug("Receiver", "onReceive-->action:" + action);
             if (intent.getData() != null) {
                 // For a "package:" data URI the scheme-specific part is the package name.
-                if (!TextUtils.isEmpty(intent.getData().getSchemeSpecificPart()) && action.equals("android.intent.action.PACKAGE_ADDED")) {
+                if (!TextUtils.isEmpty(intent.getData().getSchemeSpecificPart()) && action.equals(Intent.ACTION_PACKAGE_ADDED)) {
                     String schemeSpecificPart = intent.getData().getSchemeSpecificPart();
                     Logger.error("Receiver", "install:" + schemeSpecificPart);
                     ApkDownloadManager.getInstance().setSourceTag(schemeSpecificPart);

@@ -81,7 +81,7 @@ public class SplashActivity extends AppCompatActivity implements SplashAdListene
         AdManager.getInstance().getResultSubject().onCompleted();
     }
 
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     public void setFullscreen(boolean on) {
         Window win = getWindow();
         WindowManager.LayoutParams winParams = win.getAttributes();
