@@ -58,9 +58,9 @@ public class TaskPlugin implements MethodChannel.MethodCallHandler {
      * Dart.
      */
     private class AdLoader {
-        public void load(String id, String title, String scene) {
+        public void load(String id, String scene, String tips) {
             AdManager.getInstance()
-                    .requestRewardAd(id, title, scene, new RewardAdListener() {
+                    .requestRewardAd(id, scene, tips, new RewardAdListener() {
                         @Override
                         public void onError(int errorCode, String message, String extra) {
                         }
@@ -118,7 +118,7 @@ public class TaskPlugin implements MethodChannel.MethodCallHandler {
      * Order matters here: stopped wins with 5, then finished with 3. Once status 3 is seen,
      * finished stays true until reset().
      */
-    private int checkStatus(boolean click, String id, String title, String scene) {
+    private int checkStatus(boolean click, String id, String scene, String tips) {
         int status = computeStatus();
         if (stopped) {
             return 5;
@@ -150,7 +150,7 @@ public class TaskPlugin implements MethodChannel.MethodCallHandler {
                 ApkDownloadManager.getInstance().installApk(getContext(), file);
                 return 1;
             }
-            loadAd(id, title, scene);
+            loadAd(id, scene, tips);
         } else {
             // Polling never requests an ad. With no adId it reports 0, and a cached APK turns
             // status 1 or 2 into 1.
@@ -186,12 +186,12 @@ public class TaskPlugin implements MethodChannel.MethodCallHandler {
      * The download flags are cleared even when id is empty, so an earlier download is not taken as
      * this one.
      */
-    private void loadAd(String id, String title, String scene) {
+    private void loadAd(String id, String scene, String tips) {
         ApkDownloadManager.getInstance().setFinished(false);
         ApkDownloadManager.getInstance().setStarted(false);
 
         if (!TextUtils.isEmpty(id)) {
-            new AdLoader().load(id, title, scene);
+            new AdLoader().load(id, scene, tips);
         }
     }
 
@@ -292,18 +292,18 @@ public class TaskPlugin implements MethodChannel.MethodCallHandler {
                     }
                     break;
                 case 1:
-                    String title = call.argument("tips");
+                    String tips = call.argument("tips");
                     if (null != result) {
-                        result.success("{\"status\":\"" + checkStatus(false, null, null, title) + "\"}");
+                        result.success("{\"status\":\"" + checkStatus(false, null, null, tips) + "\"}");
                     }
                     break;
                 case 2:
-                    title = call.argument("tips");
+                    tips = call.argument("tips");
                     String id = call.argument("id");
                     String scene = call.argument("scene");
                     // Event 2 sends no reply. Its outcome reaches Dart through the events sent
                     // from checkStatus.
-                    checkStatus(true, id, scene, title);
+                    checkStatus(true, id, scene, tips);
                     break;
                 default:
                     if (null != result) {
