@@ -1,5 +1,5 @@
 // Stands in for the Umeng common SDK configuration. A plain stand-in for this app's host:
-// it records its set-up and logs what it would report. The OAID it answers is the Java
+// it logs its set-up and what it would report. The OAID it answers is the Java
 // system property "device.oaid", or null.
 package com.umeng.commonsdk;
 
@@ -16,26 +16,15 @@ public class UMConfigure {
 
     public static final int DEVICE_TYPE_PHONE = 1;
 
-    private static boolean logEnabled;
-    private static String appKey;
-    private static String channel;
-    private static int deviceType;
-
     public static void setLogEnabled(boolean enabled) {
-        logEnabled = enabled;
         Log.i(TAG, "setLogEnabled enabled=" + enabled);
     }
 
     public static void preInit(Context context, String key, String channelName) {
-        appKey = key;
-        channel = channelName;
         Log.i(TAG, "preInit appKey=" + key + " channel=" + channelName);
     }
 
     public static void init(Context context, String key, String channelName, int type, String pushSecret) {
-        appKey = key;
-        channel = channelName;
-        deviceType = type;
         Log.i(TAG, "init appKey=" + key + " channel=" + channelName + " deviceType=" + type);
     }
 

@@ -1,5 +1,5 @@
 // Stands in for the ocean-engine analytics SDK's entry point (obfuscated names kept).
-// A plain stand-in for this app's host: it records its set-up and the user id, and logs them.
+// A plain stand-in for this app's host: it logs its set-up and the user id.
 package e.b.a;
 
 import android.content.Context;
@@ -8,17 +8,11 @@ import android.util.Log;
 public class a {
     private static final String TAG = "stub.oceanengine";
 
-    private static boolean logEnabled;
-    private static l config;
-    private static String userId;
-
     public static void e(boolean enabled) {
-        logEnabled = enabled;
         Log.i(TAG, "log enabled=" + enabled);
     }
 
     public static void b(Context context, l initConfig) {
-        config = initConfig;
         if (initConfig == null) {
             Log.i(TAG, "init config=null");
             return;
@@ -27,7 +21,6 @@ public class a {
     }
 
     public static void f(String id) {
-        userId = id;
         Log.i(TAG, "user " + id);
     }
 }

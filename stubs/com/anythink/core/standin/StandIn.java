@@ -39,16 +39,12 @@ public final class StandIn {
     }
 
     private static volatile boolean initialised;
-    private static volatile String appId;
-    private static volatile String appKey;
     private static FullScreenAd showing;
 
     private StandIn() {
     }
 
     public static void init(String id, String key) {
-        appId = id;
-        appKey = key;
         initialised = !TextUtils.isEmpty(id) && !TextUtils.isEmpty(key);
         if (initialised) {
             log("init with app id " + id);
